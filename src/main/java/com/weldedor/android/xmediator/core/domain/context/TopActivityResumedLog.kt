@@ -1,0 +1,15 @@
+package com.weldedor.android.xmediator.core.domain.context
+
+import android.app.Activity
+
+private class TopActivityResumedLog(
+    private val activity: Activity,
+) : () -> String {
+    /**
+     * Builds the text only when invoked, holding the activity meanwhile.
+     */
+    override fun invoke() = StringBuilder()
+        .append("onActivityResumed: ")
+        .append(activity::class.java.name)
+        .toString()
+}

@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal
+
+class AdLoadCoroutine(
+    private val adLoader: InitializedNetwork,
+    private val waterfallConfig: WaterfallAdapterConfiguration,
+    private val sdkContext: LoadingRepository,
+) {
+
+    /**
+     * The adapter's result is returned untyped, and callers must cast it. The application and
+     * reference are read from sdkContext at call time.
+     */
+    suspend fun load(): Any {
+        val initPartner = InitPartnerMapper.toInitPartner(waterfallConfig)
+        val theApplication = sdkContext.application
+        val theReferenceActivity = sdkContext.reference
+
+        val loadResult = adLoader.load(
+            initPartner,
+            theApplication,
+            theReferenceActivity,
+        )
+
+        return loadResult
+    }
+}

@@ -1,0 +1,40 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+internal class AppVisibilityTimers(
+    appVisibility: AppVisibilityState,
+    dispatchers: CoroutineDispatchers,
+    private val timers: MutableList<PausableTimer> = mutableListOf()
+) {
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.default())
+
+    /**
+     * Background pauses every tracked timer. Any other visibility status resumes them all.
+     */
+    init {
+        appVisibility.observe()
+            .onEach { if (it == AppVisibilityStatus.Background) pauseAll() else resumeAll() }
+            .launchIn(scope)
+    }
+
+    /**
+     * Each timer removes itself after its action runs, so pause and resume reach only timers that
+     * have not fired.
+     */
+    fun scheduleTimer(delay: Long, onFire: TimerAction) {
+        val timer = PausableTimer(scope.coroutineContext)
+        timer.start(delay) {
+            onFire.run()
+            timers.remove(timer)
+        }
+        timers += timer
+    }
+
+    private fun pauseAll() = timers.forEach { it.pause() }
+    private fun resumeAll() = timers.forEach { it.resume() }
+}

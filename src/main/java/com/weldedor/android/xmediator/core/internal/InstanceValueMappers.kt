@@ -1,0 +1,30 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * Maps a ConfigurationWrapper into a CacheableValue object
+ */
+internal fun ConfigurationWrapper.fromResolutionInfo() = configuration().fromBid()
+
+/**
+ * Maps an AdEventSource.AdEvent object into a CacheableValue object
+ */
+internal fun AdEventSource.AdEvent.fromAdapterEvent() = CacheableValue(
+    normalizedValue = normalizedValue(),
+    instanceValue = configuration().instanceValue(),
+)
+
+/**
+ * Maps an AdAdapter.AdapterResult object into a CacheableValue object
+ */
+internal fun AdAdapter.AdapterResult.fromAdapterResult() =
+    this.event()
+        .fromAdapterEvent()
+
+/**
+ * Maps a WaterfallAdapterConfiguration object into a CacheableValue object
+ */
+internal fun WaterfallAdapterConfiguration.fromBid() =
+    CacheableValue(
+        normalizedValue = normalizedValue(),
+        instanceValue = instanceValue(),
+    )

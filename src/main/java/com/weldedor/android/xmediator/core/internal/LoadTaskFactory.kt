@@ -1,0 +1,20 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+
+/**
+ * Every repository created shares the single cache passed in here, and the waterfall instance may
+ * be null.
+ */
+internal class LoadTaskFactory(private val cacheService: AdCache) : AdRepositoryFactory {
+    override fun create(
+        loadable: Loadable,
+        loadResult: LoadResult2,
+        waterfallInstance: WaterfallInstance?,
+    ): AdRepository = AdRepositoryImpl(
+        cacheService,
+        loadResult,
+        loadable,
+        waterfallInstance,
+    )
+}

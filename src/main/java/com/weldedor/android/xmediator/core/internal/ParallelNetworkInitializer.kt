@@ -1,0 +1,49 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.withTimeoutOrNull
+
+internal class ParallelNetworkInitializer(
+    private val initializer: SdkInitializer,
+    private val waterfall: NetworkInitPlan
+) {
+    suspend operator fun invoke(scope: CoroutineScope): MediationResult {
+        XMediatorLogger.info(Category.initializationCategory) {
+            "Pre-initializing networks parallel: ${waterfall.networks.size} networks."
+        }
+
+        // Disabled items are never started and get no entry in the result.
+        val enabledItems = waterfall.items.filter { it.isEnabled }
+
+        val deferredRequests: List<Deferred<NetworkInitResult>> = enabledItems
+            .map { item ->
+                scope.async {
+                    // Each item has its own timeout. A timed-out item yields an InitTimeout result
+                    // instead of failing the batch.
+                    withTimeoutOrNull(waterfall.timeoutMillis) {
+                        initializer.startInitialization(item)
+                    }
+
+                        // Fill timeouts
+                        ?: NetworkInitResult.create(
+                            network = item.network,
+                            initResult = error(AdapterLoadError.InitTimeout)
+                        )
+                }
+            }
+
+        // Results keep the order of the enabled items. An exception thrown by any initialization
+        // fails the whole call.
+        val result = deferredRequests.awaitAll()
+        return MediationResult(result)
+    }
+}

@@ -1,0 +1,23 @@
+package com.weldedor.android.xmediator.core.internal
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Builds the waterfall fast impression instances log message
+ */
+internal class WaterfallFastImpressionMessage(
+    private val waterfall: WaterfallLoader,
+    private val session: AdSession,
+    private val instances: List<WaterfallAdapterConfiguration>,
+) : Lambda<Any>(0),
+    Function0<Any> {
+    /**
+     * The text is rebuilt on each invoke, so lifecycleId is read at that moment, not at
+     * construction.
+     */
+    override fun invoke(): Any =
+        "(lid:${session.lifecycleId}) " +
+            "(${waterfall.uuid}) " +
+            "Waterfall fast impression instances [ ${instances.joinToString(", ", transform = WaterfallInstanceLabeler)} ]"
+}
