@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class PrefixedMessage(
+internal class PrefixedMessage(
     private val owner: LogContext,
     private val messageProvider: () -> String,
 ) : () -> String {

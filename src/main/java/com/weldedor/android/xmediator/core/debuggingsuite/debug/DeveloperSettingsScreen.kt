@@ -4,12 +4,15 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.drabenex.xmediator.core.R
@@ -18,6 +21,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import java.lang.reflect.Proxy
 
 /**
  * The first constructor parameter is an Activity rather than a Context, so this view is built in
@@ -144,5 +148,86 @@ internal class DeveloperSettingsScreen @JvmOverloads constructor(
 
         addView(toolbar, LayoutParams(LayoutParams.MATCH_PARENT, toolbarHeight))
     }
+
+    private fun addTitle(parent: LinearLayout, title: String) {
+        TextView(parent.context).apply {
+            text = title
+            setTextColor(ContextCompat.getColor(context, R.color.com_weldedor_color_x3m_red))
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            setTypeface(typeface, Typeface.BOLD)
+            setPadding(dp(16), dp(24), dp(16), dp(8))
+        }.also { parent.addView(it) }
+    }
+
+    private fun addItem(parent: LinearLayout, title: String, subtitle: String, onClick: () -> Unit) {
+        LinearLayout(parent.context).apply {
+            orientation = VERTICAL
+            isClickable = true
+            setPadding(dp(16), dp(12), dp(16), dp(12))
+            setOnClickListener { onClick() }
+            addView(TextView(context).apply {
+                text = title
+                setTextColor(Color.BLACK)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            })
+            addView(TextView(context).apply {
+                text = subtitle
+                setTextColor(Color.GRAY)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            })
+        }.also { parent.addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)) }
+    }
+
+    /**
+     * The network SDKs are not linked: each tool is reached by class name through reflection, and a
+     * missing SDK is logged, as in dumpJNITables.
+     */
+    private fun openNetworkTool(tool: String, open: () -> Unit) {
+        try {
+            open()
+        } catch (e: Throwable) {
+            XMediatorLogger.error(Category.debuggingSuite) { "Couldn't open $tool: ${e.message}" }
+        }
+    }
+
+    private fun openGoogleAdInspector(context: Context) = openNetworkTool("Google's AdInspector") {
+        val listenerClass = Class.forName("com.google.android.gms.ads.OnAdInspectorClosedListener")
+        val listener = Proxy.newProxyInstance(listenerClass.classLoader, arrayOf(listenerClass)) { _, method, args ->
+            if (method.name == "onAdInspectorClosed") {
+                XMediatorLogger.debug(Category.debuggingSuite) { "AdInspector closed, error: ${args?.firstOrNull()}" }
+            }
+            null
+        }
+        Class.forName("com.google.android.gms.ads.MobileAds")
+            .getMethod("openAdInspector", Context::class.java, listenerClass)
+            .invoke(null, context, listener)
+    }
+
+    private fun openMaxMediationDebugger(context: Context) = openNetworkTool("Max's Mediation Debugger") {
+        appLovinSdk(context).let { it.javaClass.getMethod("showMediationDebugger").invoke(it) }
+    }
+
+    private fun openCreativeDebugger(context: Context) = openNetworkTool("Max's Creative Debugger") {
+        appLovinSdk(context).let { it.javaClass.getMethod("showCreativeDebugger").invoke(it) }
+    }
+
+    private fun appLovinSdk(context: Context): Any =
+        Class.forName("com.applovin.sdk.AppLovinSdk")
+            .getMethod("getInstance", Context::class.java)
+            .invoke(null, context)!!
+
+    private fun openFairbidTestSuite(activity: Activity) = openNetworkTool("Fairbid's Test suite") {
+        Class.forName("com.fyber.FairBid")
+            .getMethod("showTestSuite", Activity::class.java)
+            .invoke(null, activity)
+    }
+
+    private fun openYandexDebugPanel(activity: Activity) = openNetworkTool("Yandex's Debug Panel") {
+        Class.forName("com.yandex.mobile.ads.common.MobileAds")
+            .getMethod("showDebugPanel", Context::class.java)
+            .invoke(null, activity)
+    }
+
+    private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
 }

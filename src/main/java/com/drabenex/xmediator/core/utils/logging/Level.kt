@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.utils.logging
+
+enum class Level {
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR,
+}

@@ -1,0 +1,3 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation
+
+internal class NotInitializedInAppNetworkTestingViewModel : InAppNetworkTestingContract

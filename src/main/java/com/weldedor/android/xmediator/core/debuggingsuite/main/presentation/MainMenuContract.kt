@@ -1,0 +1,3 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.main.presentation
+
+internal interface MainMenuContract

@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.report.infrastructure
+
+import com.weldedor.android.xmediator.core.internal.NetworkInitItem
+
+internal class InMemoryNetworkRepository {
+    @Volatile
+    var networks: List<NetworkInitItem> = emptyList()
+}
