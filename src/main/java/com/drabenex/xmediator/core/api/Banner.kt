@@ -23,10 +23,10 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.AdError
-import com.weldedor.android.xmediator.core.internal.AdLoadOperation
-import com.weldedor.android.xmediator.core.internal.AdLoadResult
+import com.weldedor.android.xmediator.core.internal.AppBidder
+import com.weldedor.android.xmediator.core.internal.LoadResult as AdLoadResult
 import com.weldedor.android.xmediator.core.internal.AdNotifier
-import com.weldedor.android.xmediator.core.internal.AdNotifierProvider
+import com.weldedor.android.xmediator.core.internal.LoadLatencyTracker
 import com.weldedor.android.xmediator.core.internal.AdRepository
 import com.weldedor.android.xmediator.core.internal.AdSession
 import com.weldedor.android.xmediator.core.internal.AutoRefreshTime
@@ -35,16 +35,18 @@ import com.weldedor.android.xmediator.core.internal.BannerState
 import com.weldedor.android.xmediator.core.internal.BannerStateMachine
 import com.weldedor.android.xmediator.core.internal.CoroutineDispatchers
 import com.weldedor.android.xmediator.core.internal.DefaultAdSessionFactory
+import com.weldedor.android.xmediator.core.internal.DefaultRefreshTimerFactory
 import com.weldedor.android.xmediator.core.internal.EmbeddableInflater
 import com.weldedor.android.xmediator.core.internal.EventTracker
 import com.weldedor.android.xmediator.core.internal.ExternalCallbackMessage
-import com.weldedor.android.xmediator.core.internal.ImpressionNotifier
-import com.weldedor.android.xmediator.core.internal.ImpressionNotifierFactory
-import com.weldedor.android.xmediator.core.internal.ImpressionNotifierListener
+import com.weldedor.android.xmediator.core.internal.BannerImpressionHandler
+import com.weldedor.android.xmediator.core.internal.AdSessionFactory
+import com.weldedor.android.xmediator.core.internal.BannerImpressionDelegate
 import com.weldedor.android.xmediator.core.internal.ImpressionResult
-import com.weldedor.android.xmediator.core.internal.ImpressionTrackingInfo
-import com.weldedor.android.xmediator.core.internal.NotifierLogMessage
+import com.weldedor.android.xmediator.core.internal.ViewabilityConfiguration
+import com.weldedor.android.xmediator.core.internal.PrefixedMessage
 import com.weldedor.android.xmediator.core.internal.RefreshTimer
+import com.weldedor.android.xmediator.core.internal.RefreshTimerFactory
 import com.weldedor.android.xmediator.core.internal.RetryLoadConfiguration
 import com.weldedor.android.xmediator.core.internal.RetryTimer
 import com.weldedor.android.xmediator.core.internal.ScopedSessionFactory
@@ -71,7 +73,7 @@ import kotlin.math.min
  *
  * The Banner itself doesn't hold a reference to the Activity it was created with.
  */
-class Banner(
+class Banner internal constructor(
     private val placementId: String,
     private val uuid: String,
     private val embeddable: EmbeddableInflater,
@@ -79,19 +81,19 @@ class Banner(
     private var autoRefreshTime: AutoRefreshTime,
     private val lifecycleHandler: BannerLifecycleHandler,
     private val dispatchers: CoroutineDispatchers,
-    private val bidsProvider: AdLoadOperation,
+    private val bidsProvider: AppBidder,
     private val retryConfig: RetryLoadConfiguration,
     private val appVisibilityState: AppVisibilityState = AppVisibilityState(),
-    private val adNotifierProvider: AdNotifierProvider,
+    private val adNotifierProvider: LoadLatencyTracker,
     private val logger: AdTypeLogger,
     private val autoRefreshTimerFactory: RefreshTimerFactory = DefaultRefreshTimerFactory(),
     private val autoLoadTimerFactory: RefreshTimerFactory = DefaultRefreshTimerFactory(),
     impressionTrackerFactory: SessionFactory = ScopedSessionFactory(),
-    private val impressionNotifierFactory: ImpressionNotifierFactory = DefaultAdSessionFactory(logger),
+    private val impressionNotifierFactory: AdSessionFactory = DefaultAdSessionFactory(logger),
     private val notifierService: EventTracker
 ) {
     private var adNotifier: AdNotifier? = null
-    private var impressionNotifier: ImpressionNotifier? = null
+    private var impressionNotifier: BannerImpressionHandler? = null
     private var retryDelay: Int? = null
     private var autoloadTimer: RefreshTimer? = null
     private var autorefreshTimer: RefreshTimer? = null
@@ -126,11 +128,11 @@ class Banner(
         coroutineScope.launch {
             lifecycleHandler.observe(this@Banner)
         }
-        notifierService.start()
+        notifierService.trackCreated()
     }
 
     internal val currentState: StateMachine.State<BannerState>
-        get() = stateMachine.machine.current
+        get() = stateMachine.machine.currentState()
 
     /**
      * Starts loading a banner with the provided params.
@@ -207,12 +209,12 @@ class Banner(
             // stop them.
             autoloadTimer?.stop()
 
-            notifierService.setLoadResult(null)
+            notifierService.trackDestroyed(null)
             impressionTracker?.stop()
             impressionNotifier?.let { notifier ->
-                notifier.listener = null
-                notifier.timer?.cancel()
-                notifier.timer = null
+                notifier.delegate = null
+                notifier.impressionTracker?.cancel()
+                notifier.impressionTracker = null
             }
             impressionNotifier = null
         } else {
@@ -228,7 +230,7 @@ class Banner(
     fun setAdSpace(adSpace: String?) {
         // Kept in sync with the live impression notifier, which was started with the previous
         // value.
-        impressionNotifier?.adSpace = adSpace
+        impressionNotifier?.placementId = adSpace
         this.adSpace = adSpace
     }
 
@@ -286,7 +288,7 @@ class Banner(
         logger.log(level, message)
     }
 
-    private inner class BannerImpressionNotifierListener : ImpressionNotifierListener {
+    private inner class BannerImpressionNotifierListener : BannerImpressionDelegate {
         override fun notifyImpression(data: ImpressionData) {
             listener?.onImpression(data)
         }
@@ -327,9 +329,9 @@ class Banner(
             // reporting directly.
             if (XMediatorToggles.bannerNetworkMissingImpression) {
                 this@Banner.impressionNotifier?.let { notifier ->
-                    notifier.impressionInfo = maybeOverriddenImpressionInfo
-                    notifier.logger.log(Level.INFO, NotifierLogMessage(notifier, ExternalCallbackMessage(notifier)))
-                    notifier.timer?.fire()
+                    notifier.adapterImpressionInfo = maybeOverriddenImpressionInfo
+                    notifier.adTypeLogger.log(Level.INFO, PrefixedMessage(notifier, ExternalCallbackMessage(notifier)))
+                    notifier.impressionTracker?.fire()
                 }
             } else {
                 log(Level.INFO) { "(lid:${loadResult.lifecycleId}) Received showListener#onNetworkImpression - Network: ${loadResult.getNetworkName()}" }
@@ -356,7 +358,7 @@ class Banner(
         @JvmOverloads
         fun create(activity: Activity, placementId: String, size: Size, test: Boolean = false, verbose: Boolean = false): Banner {
             // Throws IllegalStateException if called before XMediator.initialize().
-            if (!XMediatorLocator.isInitialized()) {
+            if (!XMediatorLocator.isInitialized) {
                 throw IllegalStateException("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             }
             return XMediatorLocator.createBanner(activity, placementId, size, test, verbose)
@@ -380,7 +382,7 @@ class Banner(
     }
 
     private fun setRetryTimerBehaviourForAppVisibility() {
-        appVisibilityState.visibilityFlow()
+        appVisibilityState.observe()
             .onEach {
                 // Keyed on the enum ordinal, so reordering the visibility states' constants
                 // changes which one pauses the retry timer.
@@ -416,14 +418,14 @@ class Banner(
             loadJob = coroutineScope.launch {
                 // Null when the toggle is off; the log lines then show "lid:null".
                 val lifecycleId = if (XMediatorToggles.useClientLifecycleId) UUID.randomUUID().toString() else null
-                notifierService.onLoadStarted(lifecycleId)
+                notifierService.trackLoading(lifecycleId)
                 // Only the bid request runs on the IO dispatcher; waterfall resolution and
                 // callbacks stay on main.
                 val prebidResult = withContext(dispatchers.io()) {
                     bidsProvider.getBids()
                 }
                 listener?.onPrebiddingFinished(prebidResult.toPrebidding())
-                val result = waterfallResolver.resolve(lifecycleId, prebidResult, customProperties)
+                val result = waterfallResolver.loadPlacement(lifecycleId, prebidResult, customProperties)
                 onWaterfallResult(result)
             }
         } else {
@@ -431,7 +433,7 @@ class Banner(
         }
     }
 
-    private fun onWaterfallResult(result: Either<AdRepository, AdError>) {
+    private fun onWaterfallResult(result: Either<AdError, AdRepository>) {
         if (result is Either.Success) {
             val value = result.value
             log(Level.INFO) { "(lid:${value.loadResult.lifecycleId}) Banner Loaded - Network: ${value.loadResult.getNetworkName()}" }
@@ -449,7 +451,7 @@ class Banner(
         }
         if (result !is Either.Error) return
         val error = result.error
-        if (error is AdError.NoFill) {
+        if (error is AdError.Unmatched) {
             val waterfallResultNoFill = error
             log(Level.INFO) { "Banner No Fill" }
             log(Level.DEBUG) { "Banner No Fill - Result: ${waterfallResultNoFill.result}" }
@@ -499,7 +501,7 @@ class Banner(
             processWaterfallLoad(uiModel)
             // autoRefreshTime must be updated from the loaded config before processAutoRefresh
             // reads it.
-            autoRefreshTime = uiModel.loadResult.config.autoRefreshTime
+            autoRefreshTime = uiModel.loadResult.config.autoRefresh
             processAutoRefresh()
         } else {
             machine.rejectTransition(machine.currentState(), BannerState.Fill)
@@ -546,7 +548,7 @@ class Banner(
         // adapters never report to this banner.
         adapter?.setShowListener(null)
         adapter?.destroy()
-        adapter = uiModel.adapter as BannerAdapter
+        adapter = uiModel.fetchFromCache() as? BannerAdapter
 
         val bannerView = adapter?.view ?: run {
             log(Level.ERROR) { "Adapter: $adapter  is not a BannerAdapter, or its bannerView is null" }
@@ -570,9 +572,9 @@ class Banner(
             // exists per shown ad.
             impressionTracker?.stop()
             impressionNotifier?.let { notifier ->
-                notifier.listener = null
-                notifier.timer?.cancel()
-                notifier.timer = null
+                notifier.delegate = null
+                notifier.impressionTracker?.cancel()
+                notifier.impressionTracker = null
             }
             impressionNotifier = null
             impressionNotifier = impressionNotifierFactory.create(uuid, uiModel, adNotifier)
@@ -580,7 +582,7 @@ class Banner(
                 XMediatorLogger.warning(Category.Banner) { "Banner scheduleImpressionV2 viewable is null" }
                 return
             }
-            impressionNotifier?.start(viewable, BannerImpressionNotifierListener(), adSpace)
+            impressionNotifier?.startTracking(viewable, BannerImpressionNotifierListener(), adSpace)
         } else {
             // True only when the network callback is in use and the adapter reports network
             // impressions. In every other case the viewability tracker below counts the
@@ -593,17 +595,17 @@ class Banner(
                 XMediatorLogger.debug(Category.Banner) { "Banner scheduleImpressionTracker" }
                 impressionTracker?.stop()
                 impressionNotifier?.let { notifier ->
-                    notifier.listener = null
-                    notifier.timer?.cancel()
-                    notifier.timer = null
+                    notifier.delegate = null
+                    notifier.impressionTracker?.cancel()
+                    notifier.impressionTracker = null
                 }
                 impressionNotifier = null
 
-                // A missing tracking config falls back to ImpressionTrackingInfo.DEFAULT instead
+                // A missing tracking config falls back to ViewabilityConfiguration.DEFAULT instead
                 // of skipping tracking.
-                val impressionTrackingInfo = uiModel.loadResult.impressionTracking ?: run {
+                val impressionTrackingInfo = uiModel.loadResult.viewability ?: run {
                     XMediatorLogger.warning(Category.Banner) { "Banner scheduleImpressionTracker config is null" }
-                    ImpressionTrackingInfo.DEFAULT
+                    ViewabilityConfiguration.DEFAULT
                 }
 
                 // Without a viewable no tracker starts, and this ad gets no tracked impression.
@@ -625,11 +627,11 @@ class Banner(
     private fun onImpressionResult(uiModel: AdRepository, impressionResult: ImpressionResult) {
         // Success reports the impression before onNetworkImpression. An error is only surfaced as
         // a show failure when its toggle is on.
-        if (impressionResult == ImpressionResult.Success) {
+        if (impressionResult == ImpressionResult.Impressed) {
             log(Level.INFO) { "Banner impression tracked" }
             notifyImpression(uiModel.loadResult, null)
             listener?.onNetworkImpression(uiModel.loadResult.toLoadResult())
-        } else if (impressionResult is ImpressionResult.Error) {
+        } else if (impressionResult is ImpressionResult.Failed) {
             log(Level.WARN) { "(lid:${uiModel.loadResult.lifecycleId}) Impression result error: code=${impressionResult.code}, message=${impressionResult.message}" }
             if (XMediatorToggles.bannerImpressionErrorEnabled) {
                 adNotifier?.setAdSpace(getAdSpace())
@@ -647,7 +649,7 @@ class Banner(
         adNotifier?.setAdSpace(adSpace)
         adNotifier?.notifyImpression(adapterImpressionInfo)
         // ImpressionData.from may return null; the listener then gets no onImpression.
-        ImpressionData.from(lr.withImpressionInfo(adapterImpressionInfo).toLoadResult(), lr.config, adSpace)?.let { impressionData ->
+        ImpressionData.from(lr.withImpressionInfo(adapterImpressionInfo).toLoadResult(), lr.matchedSource?.instance, adSpace)?.let { impressionData ->
             listener?.onImpression(impressionData)
         }
     }
@@ -661,6 +663,6 @@ class Banner(
      * True when the load's tracking config asks for the network callback, or the toggle enables it
      * for this network.
      */
-    private fun useNetworkCallback(loadResult: AdLoadResult) = loadResult.impressionTracking?.useNetworkCallback == true ||
+    private fun useNetworkCallback(loadResult: AdLoadResult) = loadResult.viewability?.trackNetworkImpressions == true ||
         XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())
 }

@@ -13,8 +13,10 @@ fun <V> success(value: V): Either<Nothing, V> = Either.Success(value)
 
 fun <E> error(error: E): Either<E, Nothing> = Either.Error(error)
 
+@JvmName("toSuccess")
 fun <V> V.success(): Either<Nothing, V> = Either.Success(this)
 
+@JvmName("toError")
 fun <E> E.error(): Either<E, Nothing> = Either.Error(this)
 
 fun Either<*, *>.isSuccess(): Boolean = this is Either.Success

@@ -18,6 +18,8 @@ class Category(val name: String) {
         val initialization = Category("INITIALIZATION")
         val waterfallRequest = Category("WATERFALL-REQUEST")
         val postbidPhase = Category("POSTBID-PHASE")
+        val adBuffer = Category("AD-BUFFER")
+        val appBidding = Category("APP-BIDDING")
         private val waterfallLoader = Category("WATERFALL-LOADER")
 
         fun networkInitCategory(): Category = initialization

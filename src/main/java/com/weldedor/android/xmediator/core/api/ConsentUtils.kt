@@ -7,7 +7,7 @@ import com.weldedor.android.xmediator.core.internal.XMediatorLocator
  */
 public object ConsentUtils {
 
-    private val consentData = XMediatorLocator.instance.consentRepository
+    private val consentData get() = XMediatorLocator.consentService
 
     /**
      * Get Ac string
@@ -15,7 +15,7 @@ public object ConsentUtils {
      * @return Ac string
      */
     @JvmStatic
-    public fun getAcString(): String? = consentData.consentStrings.getAcString()
+    public fun getAcString(): String? = consentData.consentStrings.acString
 
     /**
      * Get Tc string
@@ -23,7 +23,7 @@ public object ConsentUtils {
      * @return Tc string
      */
     @JvmStatic
-    public fun getTcString(): String? = consentData.consentStrings.getTcString()
+    public fun getTcString(): String? = consentData.consentStrings.tcString
 
     /**
      * Get US privacy string
@@ -31,7 +31,7 @@ public object ConsentUtils {
      * @return String
      */
     @JvmStatic
-    public fun getUsPrivacyString(): String? = consentData.consentStrings.getUsPrivacyString()
+    public fun getUsPrivacyString(): String? = consentData.consentStrings.usPrivacyString
 
     /**
      * Indicates whether GDPR applies.

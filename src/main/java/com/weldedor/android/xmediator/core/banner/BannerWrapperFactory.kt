@@ -19,7 +19,7 @@ class BannerWrapperFactory(internal val eventNotifier: BannerEventNotifier) {
     /**
      * Creates a [BannerWrapper] for a given placement identifier and banner size.
      *
-     * This method retrieves the current [Activity] using [XMediatorLocator.getActivityProvider],
+     * This method retrieves the current [Activity] using [XMediatorLocator.activityProvider],
      * creates a [Banner] instance with the provided parameters, and then wraps it
      * within a [BannerWrapper] along with the [eventNotifier].
      *
@@ -30,7 +30,7 @@ class BannerWrapperFactory(internal val eventNotifier: BannerEventNotifier) {
     fun create(placementId: String, size: Banner.Size): BannerWrapper {
         // The activity is looked up on every call, so each banner binds to whatever activity the
         // provider returns at creation time, not one fixed when the factory was built.
-        val activity = XMediatorLocator.getActivityProvider().provide()
+        val activity = XMediatorLocator.activityProvider.provide()
         // The test and verbose flags are read from DIComponent on each call, so changing them only
         // affects banners created afterwards.
         val banner = Banner.create(

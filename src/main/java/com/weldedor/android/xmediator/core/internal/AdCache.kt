@@ -23,7 +23,7 @@ internal class AdCache(
             // no longer be reached through this cache.
             val instances = instanceCache.removeOverflow(cacheSize)
             logInfo("removing " + instances.size + " size " + instanceCache.size)
-            instances.forEach { it.instance.adapter.destroy() }
+            instances.forEach { it.state.loadable.destroy() }
         }
 
         return added
@@ -34,9 +34,9 @@ internal class AdCache(
             ArrayList<CacheableConfiguration>()
 
         for (configuration in waterfallConfigurations) {
-            val source = configuration.resolutionInfo.configurationInfo?.source
+            val source = configuration.resolutionInfo.source?.source
             // Only server-bidding and already-loaded configurations are cached; a null
-            // configurationInfo or source drops the entry.
+            // source drops the entry.
             val valid = source == InstanceSource.SERVER_BIDDING ||
                 source == InstanceSource.ALREADY_LOADED
 
@@ -49,8 +49,8 @@ internal class AdCache(
             "adding " + cacheableConfigurations.size +
                 " instances " +
                 cacheableConfigurations.joinToString(separator = " | ") {
-                    it.resolutionInfo.adapterConfiguration.adapterName + '/' +
-                        InstanceValueMappers.fromBid(it.resolutionInfo.adapterConfiguration)
+                    it.resolutionInfo.configuration.name + '/' +
+                        it.resolutionInfo.configuration.fromBid()
                 }
         )
 
@@ -71,7 +71,7 @@ internal class AdCache(
         synchronized(this) {
             var configuration = configurationCache.peek()
             if (configuration != null) {
-                val nextBest = InstanceValueMappers.fromResolutionInfo(configuration.resolutionInfo)
+                val nextBest = configuration.resolutionInfo.fromResolutionInfo()
                 // A tie hands out the cached entry: with instanceValue 2.0 and nextBest 2.0 it is
                 // taken; only a strictly higher instanceValue leaves it cached.
                 if (instanceValue > nextBest) {
@@ -104,10 +104,10 @@ internal class AdCache(
         instanceValue: CacheableValue
     ) {
         logInfo(
-            "peekValue " + configuration?.resolutionInfo?.adapterConfiguration?.adapterName +
+            "peekValue " + configuration?.resolutionInfo?.configuration?.name +
                 '/' +
-                configuration?.resolutionInfo?.adapterConfiguration?.let {
-                    InstanceValueMappers.fromBid(it)
+                configuration?.resolutionInfo?.configuration?.let {
+                    it.fromBid()
                 } +
                 ' ' +
                 (if (configuration == null) "no found" else "found") +
@@ -124,9 +124,9 @@ internal class AdCache(
             "Cache is empty,"
         } else {
             "peekValue " +
-                configuration.resolutionInfo.adapterConfiguration.adapterName +
+                configuration.resolutionInfo.configuration.name +
                 '/' +
-                InstanceValueMappers.fromBid(configuration.resolutionInfo.adapterConfiguration)
+                configuration.resolutionInfo.configuration.fromBid()
         }
         logInfo(prefix + " not better than " + instanceValue)
     }

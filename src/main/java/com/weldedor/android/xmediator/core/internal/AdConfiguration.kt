@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
-class AdConfiguration(
-    val autoRefresh: AutoRefresh,
+internal class AdConfiguration(
+    val autoRefresh: AutoRefreshTime,
     val impressionTimeout: Long? = null,
 ) {
     override fun toString(): String =

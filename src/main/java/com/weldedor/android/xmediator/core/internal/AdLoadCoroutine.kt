@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class AdLoadCoroutine(
+internal class AdLoadCoroutine(
     private val adLoader: InitializedNetwork,
     private val waterfallConfig: WaterfallAdapterConfiguration,
     private val sdkContext: LoadingRepository,

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Holds a [LoadResult] until [flushPendingLoadResult] is called and then hands it to the notifier service
  */
-class AdLoadNotifier(
+internal class AdLoadNotifier(
     private val notifierService: EventTracker,
 ) : AdLoadListener {
     private var pendingLoadResult: LoadResult? = null
@@ -27,7 +27,7 @@ class AdLoadNotifier(
     /**
      * Before ready, only the latest result is kept; an earlier pending one is overwritten.
      */
-    override fun onLoadResult(loadResult: LoadResult) {
+    override fun onLoadResultReceived(loadResult: LoadResult) {
         if (isReady) {
             notifierService.trackAdResult(loadResult, adOpportunityTracker?.report())
         } else {
@@ -35,8 +35,8 @@ class AdLoadNotifier(
         }
     }
 
-    override fun onAdEvent(
-        adEvent: AdEventSource.AdEvent,
+    override fun onRequestMatched(
+        adEvent: AdEventSource.AdEvent?,
         lastLoadResult: LoadResult,
     ) {
         notifierService.onRequestMatched(
@@ -57,7 +57,7 @@ class AdLoadNotifier(
         notifierService.trackStartedBuffering(lifecycleId)
     }
 
-    override fun onError(
+    override fun trackFailedRequest(
         lifecycleId: String?,
         error: AdError.AdErrorDetail,
     ) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Encapsulates the essential info from an [AdOpportunityReport]
  *
  */
-class AdOpportunityStats(
+internal class AdOpportunityStats(
     @SerializedName("s_checks")
     private val successChecks: Int,
     @SerializedName("f_checks")

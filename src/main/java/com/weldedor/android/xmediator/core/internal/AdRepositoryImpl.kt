@@ -31,13 +31,13 @@ internal class AdRepositoryImpl(
             val promise = AdPromiseFactory.create(AdPromiseInput(internalLoadable, internalLoadResult))
             XMediatorLogger.debug(Category.adPromiseCategory) { "AdPromise adding to cacheService $promise" }
             if (promise != null) {
-                cacheService.add(promise)
+                cacheService.addInstance(promise)
             }
         }
     }
 
     override fun fetchFromCache(): Loadable? {
-        val popAdPromise = cacheService.pop()
+        val popAdPromise = cacheService.getBestAd()
         val adPromise =
             if (XMediatorToggles.adRepositoryShowReadyInstanceDisabled) {
                 popAdPromise
@@ -52,7 +52,7 @@ internal class AdRepositoryImpl(
 
                     val keep = when (type) {
                         AdType.INTERSTITIAL, AdType.REWARDED -> {
-                            val showable = candidate.input.loadable as? Showable
+                            val showable = candidate.state.loadable as? Showable
                             if (showable?.isReady == true) {
                                 true
                             } else {
@@ -71,7 +71,7 @@ internal class AdRepositoryImpl(
                         break
                     } else {
                         candidate.state.loadable.destroy()
-                        current = cacheService.pop()
+                        current = cacheService.getBestAd()
                     }
                 }
                 current
@@ -97,7 +97,7 @@ internal class AdRepositoryImpl(
         if (!cacheEnabled) return
         AdPromiseFactory.create(AdPromiseInput(adapter, loadResult))?.let { adPromise ->
             XMediatorLogger.debug(Category.adPromiseCategory) { "AdPromise adding cacheService for update $adPromise" }
-            cacheService.add(adPromise)
+            cacheService.addInstance(adPromise)
         }
     }
 }

@@ -19,35 +19,35 @@ import kotlinx.coroutines.CoroutineScope
 internal class BannerImpressionHandler(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val coroutineScope: CoroutineScope,
-    private val waterfallLoaded: WaterfallLoaded,
+    private val waterfallLoaded: AdRepository,
     private val adNotifier: AdNotifier,
     private val uuid: String,
-    private val adTypeLogger: AdTypeLogger,
+    internal val adTypeLogger: AdTypeLogger,
     private val appVisibilityState: AppVisibilityState = AppVisibilityState()
-) {
+) : LogContext {
 
-    private var delegate: BannerImpressionDelegate? = null
-    private var placementId: String? = null
-    private var impressionTracker: ImpressionTracker? = null
-    private var adapterImpressionInfo: AdapterImpressionInfo? = null
+    internal var delegate: BannerImpressionDelegate? = null
+    internal var placementId: String? = null
+    internal var impressionTracker: ImpressionTracker? = null
+    internal var adapterImpressionInfo: AdapterImpressionInfo? = null
 
-    fun startTracking(viewable: ViewHandle, delegate: BannerImpressionDelegate, placementId: String?) {
+    fun startTracking(viewable: Viewable, delegate: BannerImpressionDelegate, placementId: String?) {
         this.delegate = delegate
         this.placementId = placementId
         impressionTracker =
             when {
                 // Network impression tracking is chosen when the load result's viewability asks
                 // for it or the toggle enables it for this network.
-                waterfallLoaded.loadResult().viewability?.trackNetworkImpressions == true ||
-                    XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(waterfallLoaded.loadResult().getNetworkName()) ->
-                    if ((waterfallLoaded.adapter() as BannerAdapter).networkImpressionAware) {
+                waterfallLoaded.loadResult.viewability?.trackNetworkImpressions == true ||
+                    XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(waterfallLoaded.loadResult.getNetworkName()) ->
+                    if ((waterfallLoaded.adapter as BannerAdapter).networkImpressionAware) {
                         NetworkImpressionTracker(coroutineScope, viewable, uuid)
                     } else {
                         BannerViewabilityTracker(
                             coroutineDispatchers,
                             coroutineScope,
                             viewable,
-                            waterfallLoaded.loadResult().viewability ?: ViewabilityConfig.DEFAULT,
+                            waterfallLoaded.loadResult.viewability ?: ViewabilityConfiguration.DEFAULT,
                             uuid,
                             appVisibilityState = appVisibilityState
                         )
@@ -58,7 +58,7 @@ internal class BannerImpressionHandler(
                         coroutineDispatchers,
                         coroutineScope,
                         viewable,
-                        waterfallLoaded.loadResult().viewability ?: ViewabilityConfig.DEFAULT,
+                        waterfallLoaded.loadResult.viewability ?: ViewabilityConfiguration.DEFAULT,
                         uuid,
                         appVisibilityState = appVisibilityState
                     )
@@ -75,13 +75,13 @@ internal class BannerImpressionHandler(
     private fun handleImpression() {
         val impressionData =
             ImpressionData.from(
-                LoadResultMapper.impressionNetwork(waterfallLoaded.loadResult()),
-                waterfallLoaded.loadResult().instance,
+                LoadResultMapper.impressionNetwork(waterfallLoaded.loadResult),
+                waterfallLoaded.loadResult.matchedSource?.instance,
                 placementId
             )
 
         log(Level.INFO) { "Banner impression for placement $placementId: $impressionData" }
-        adNotifier.notifyPlacement(placementId)
+        adNotifier.setAdSpace(placementId)
         adNotifier.notifyImpression(adapterImpressionInfo)
 
         // ImpressionData.from may yield null; the delegate is then skipped while adNotifier has
@@ -93,10 +93,12 @@ internal class BannerImpressionHandler(
         log(Level.WARN) { "Banner impression failed for placement $placementId with code ${impressionStatus.code}" }
         // Failures are always logged, but the show error is only sent when this toggle is on.
         if (XMediatorToggles.bannerImpressionErrorEnabled) {
-            adNotifier.notifyPlacement(placementId)
-            adNotifier.notifyShowError(ShowError.ShowFailed(impressionStatus.code))
+            adNotifier.setAdSpace(placementId)
+            adNotifier.notifyShowFailed(ShowError.ShowFailed(impressionStatus.code))
         }
     }
+
+    override fun format() = "BannerImpressionHandler"
 
     // Prefixes every message with this handler's uuid
     private fun log(level: Level, message: () -> String) {

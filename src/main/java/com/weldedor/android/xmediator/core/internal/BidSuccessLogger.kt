@@ -15,6 +15,6 @@ internal class BidSuccessLogger(
      */
     override fun invoke(): String =
         StringBuilder().append("(").append(adapter.position)
-            .append(") (pid:").append(adapterInfo.pid).append(") ")
+            .append(") (pid:").append(adapterInfo.networkId).append(") ")
             .append("Success with CPM ").append((loadResult as Either.Success<BidderAdapterResponse>).value.ecpm).toString()
 }

@@ -19,7 +19,7 @@ internal class CacheableConfiguration(
         return when (val comparison = other.instanceValue.compareTo(instanceValue)) {
             // A sorted set keeps only one of two entries whose value and sort key are both equal,
             // even when equals differs.
-            0 -> resolutionInfo.configuration().sortKey().compareTo(other.resolutionInfo.configuration().sortKey())
+            0 -> resolutionInfo.configuration.sortKey().compareTo(other.resolutionInfo.configuration.sortKey())
             else -> comparison
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-internal class CrashReportFactory(timeProvider: DefaultTimeProvider) {
+internal class CrashReportFactory(timeProvider: TimeProvider) {
     private val timeProvider: TimeProvider = timeProvider
     private val sessionIdProvider: SessionIdProvider = SessionParamsRepository
     private val idProvider = ReportIdGenerator

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class CurrentWaterfallInstance(
+internal class CurrentWaterfallInstance(
     val waterfallInstanceResolutionInfo: ConfigurationWrapper,
     val startTime: Long,
 ) {

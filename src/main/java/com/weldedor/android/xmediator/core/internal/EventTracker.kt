@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal class EventTracker @JvmOverloads constructor(
     val payloadFactory: AdPayloadFactory,
     private val eventPayloadFactory: EventPayloadFactory,
-    val notifierRepository: NotifierRepository,
+    val notifierRepository: NotifierService,
     val saveViewerEvent: SaveViewerEvent,
     private val bypassMatching: Boolean,
     private val placementId: String?,
@@ -81,7 +81,7 @@ internal class EventTracker @JvmOverloads constructor(
         )
     }
 
-    override fun trackFailedRequest(lifecycleId: String?, error: AdErrorDetail) {
+    override fun trackFailedRequest(lifecycleId: String?, error: AdError.AdErrorDetail) {
         dispatchEvent(
             placementId = placementId,
             lifecycleId = lifecycleId,
@@ -131,7 +131,7 @@ internal class EventTracker @JvmOverloads constructor(
      * A null event marks the request as unmatched; unlike onLoadResultReceived, no viewer event is
      * dispatched here.
      */
-    override fun onRequestMatched(event: AdEvent?, lastLoadResult: LoadResult) {
+    override fun onRequestMatched(event: AdEventSource.AdEvent?, lastLoadResult: LoadResult) {
         val type = when (event) {
             null -> AdEventType.UnmatchedRequest
             else -> AdEventType.MatchedRequest

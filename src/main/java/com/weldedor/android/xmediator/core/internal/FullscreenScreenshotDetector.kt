@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class FullscreenScreenshotDetector(context: Context, private val appVisibilityState: AppVisibilityState) {
+internal class FullscreenScreenshotDetector(context: Context, private val appVisibilityState: AppVisibilityState) {
 
-    private val applicationContext = context.applicationContext
+    internal val applicationContext: Context = context.applicationContext
     private val scope = CoroutineScope(CoroutineDispatchers().main())
     private var contentObserver: ScreenshotContentObserver? = null
     private var screenshotJob: Job? = null
@@ -37,10 +37,10 @@ class FullscreenScreenshotDetector(context: Context, private val appVisibilitySt
         }
         report = FullscreenScreenshotReport(placementId, adType, loadResult)
         screenshotJob = scope.launch {
-            appVisibilityState.flow.collect {
+            appVisibilityState.observe().collect {
                 // Screenshots taken while the app is in the background are ignored by
                 // checkScreenshot.
-                isInBackground = it == AppState.Background
+                isInBackground = it == AppVisibilityStatus.Background
             }
         }
     }
@@ -69,7 +69,7 @@ class FullscreenScreenshotDetector(context: Context, private val appVisibilitySt
             ) || uri.contains("/external/images/media/", true))
         ) {
             // Logs before stopDetection clears report; reversing the order would log null.
-            XMediatorLogger.error(Category.screenshotDetector) { "FullscreenScreenshotDetector: Screenshot detected $report" }
+            XMediatorLogger.error(Category.screenshotDetector) { "FullscreenScreenshotDetector: Screenshot detected ${report?.describe()}" }
             // Detection stops after the first match, so at most one screenshot is reported per
             // start.
             stopDetection()

@@ -5,29 +5,29 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 internal class FullscreenScreenshotReport(
     val placementId: String,
     val adType: AdType,
-    val loadResult: LoadResult2,
+    val loadResult: LoadResult,
 ) {
     fun describe(): String {
         // With no ad event the suffix is empty, giving "placement p, adType t, wid w, lid l".
-        val adEvent = loadResult.adEvent
+        val adEvent = loadResult.matchedSource
 
         val adDescription = adEvent?.let {
             buildString {
-                append(", iid ${adEvent.instance.instanceId}")
-                append(", network ${adEvent.instance.networkName}")
+                append(", iid ${adEvent.instance.id}")
+                append(", network ${adEvent.instance.name}")
                 append(", ecpm ${adEvent.ecpm}")
 
                 // Subnetwork and creative are appended together, and only when subnetwork is
                 // non-null. The creative id is never shown on its own.
-                adEvent.creative.subNetwork?.let { subnetwork ->
+                adEvent.details.subNetwork?.let { subnetwork ->
                     append(", subnetwork $subnetwork")
-                    append(", creative ${adEvent.creative.creativeId}")
+                    append(", creative ${adEvent.details.creativeId}")
                 }
             }
         } ?: ""
 
         // For example: "placement p, adType t, wid w, lid l, iid i, network n, ecpm 1.5".
-        return "placement $placementId, adType $adType, wid ${loadResult.waterfallId}, lid ${loadResult.loadId}$adDescription"
+        return "placement $placementId, adType $adType, wid ${loadResult.waterfallId}, lid ${loadResult.lifecycleId}$adDescription"
     }
 
     override fun toString(): String {

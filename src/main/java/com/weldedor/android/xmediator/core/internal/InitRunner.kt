@@ -20,19 +20,19 @@ internal class InitRunner(
      * calls onMediation.
      */
     suspend fun run() {
-        initializer.reporter.report()
-        initializer.handleProcessStateChanges()
+        initializer.sendErrors.send()
+        initializer.subscribeToLifecycle()
         // The holder gets the data store before consent is loaded from it.
-        initializer.dataStoreHolder.setDataStore(initializer.dataStore)
+        initializer.consentRepository.setDataStore(initializer.dataStore)
         // Stored consent is loaded first, then the consent from settings is saved after it.
-        initializer.consentStore.load(initializer.dataStore)
+        initializer.consentRepository.load(initializer.dataStore)
         initializer.saveConsentInformation(settings.consentInformation)
-        initializer.updateUserProperties(settings.userProperties)
-        val initializationRequest = initializer.initializationRequestFactory.create(settings.placementIds)
+        initializer.saveUserProperties(settings.userProperties)
+        val initializationRequest = initializer.initializationRequestFactory.create(settings)
         val initialization = initializer.requestInitialization(initializationRequest)
         // Runs only after the initialization request has returned, whether it succeeded or failed.
         if (XMediatorToggles.isCleanSavedIsChildDirectedEnabled) {
-            initializer.consentStore.cleanSavedIsChildDirected()
+            initializer.consentRepository.cleanSavedIsChildDirected()
         }
         // Runs for both outcomes, before the callbacks.
         initializer.setAppDetails(initializer.appDetails)
@@ -42,7 +42,7 @@ internal class InitRunner(
                 initializer.reportInitError(initialization.error)
                 XMediatorLogger.error(Category.initialization) { "Initialization failure: Code=${initialization.error.errorCode}, Message=${initialization.error.message}" }
                 // Switches to main so callers receive the result on the main thread.
-                withContext(initializer.coroutineDispatchers.main) {
+                withContext(initializer.coroutineDispatchers.main()) {
                     onInit(initialization.error)
                 }
             }
@@ -52,18 +52,18 @@ internal class InitRunner(
                 initializer.reportInitialization(initialization.value)
                 initializer.enableErrorTracking()
                 XMediatorLogger.info(Category.initialization) { "Init finished with success" }
-                initializer.prefetchAdBuffer(settings, initialization.value.prefetchParams())
+                initializer.prefetchAdBuffer(settings, initialization.value.bufferConfiguration)
                 initializer.startDebuggerSuite(initialization.value)
                 // onInit fires before the mediation networks are initialized, so callers are not
                 // held up by them.
-                withContext(initializer.coroutineDispatchers.main) {
+                withContext(initializer.coroutineDispatchers.main()) {
                     onInit(InitResult.Success(initialization.value.toResultData()))
                 }
                 // Suspends until network initialization finishes; onMediation follows only after
                 // it.
                 val result = initializer.initializeInScope(initialization.value)
-                XMediatorLogger.info(Category.initialization) { "Mediation initialization results: ${result.networks.map { initializer.describeNetworkInit(it) }}" }
-                withContext(initializer.coroutineDispatchers.main) {
+                XMediatorLogger.info(Category.initialization) { "Mediation initialization results: ${result.networks.map { initializer.toLogMessage(it) }}" }
+                withContext(initializer.coroutineDispatchers.main()) {
                     onMediation(result)
                 }
             }

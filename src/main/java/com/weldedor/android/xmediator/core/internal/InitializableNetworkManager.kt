@@ -41,6 +41,11 @@ internal class InitializableNetworkManager(
         }
     }
 
+    /**
+     * The networks resolved so far, e.g. to ask each for a bid.
+     */
+    suspend fun initializedNetworks(): List<InitializedNetwork> = mutex.withLock { networks.values.toList() }
+
     private fun resolveNetwork(networkId: String): Either<AdapterLoadError, InitializedNetwork> {
         return when (val either = networkRegistry.find(networkId)) {
             is Either.Error -> error(either.error)

@@ -12,8 +12,8 @@ internal class InstanceFailureMessage(
 ) : () -> String {
 
     override fun invoke(): String {
-        return "(" + adapter.instanceId + ") " +
-            "(pid:" + instanceData.placementId + ") " +
+        return "(" + adapter.position + ") " +
+            "(pid:" + instanceData.networkId + ") " +
             "Failure with error " + error
     }
 }

@@ -3,21 +3,21 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Maps a ConfigurationWrapper into a CacheableValue object
  */
-internal fun ConfigurationWrapper.fromResolutionInfo() = configuration().fromBid()
+internal fun ConfigurationWrapper.fromResolutionInfo() = configuration.fromBid()
 
 /**
  * Maps an AdEventSource.AdEvent object into a CacheableValue object
  */
 internal fun AdEventSource.AdEvent.fromAdapterEvent() = CacheableValue(
     normalizedValue = normalizedValue(),
-    instanceValue = configuration().instanceValue(),
+    instanceValue = instance.instanceValue(),
 )
 
 /**
- * Maps an AdAdapter.AdapterResult object into a CacheableValue object
+ * Maps an AdapterLoadResult.AdapterResult object into a CacheableValue object
  */
-internal fun AdAdapter.AdapterResult.fromAdapterResult() =
-    this.event()
+internal fun AdapterLoadResult.AdapterResult.fromAdapterResult() =
+    this.loadEvent
         .fromAdapterEvent()
 
 /**

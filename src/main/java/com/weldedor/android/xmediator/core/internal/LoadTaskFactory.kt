@@ -6,11 +6,11 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
  * Every repository created shares the single cache passed in here, and the waterfall instance may
  * be null.
  */
-internal class LoadTaskFactory(private val cacheService: AdCache) : AdRepositoryFactory {
+internal class LoadTaskFactory(private val cacheService: AdCacheService) : WaterfallLoadedFactory {
     override fun create(
         loadable: Loadable,
-        loadResult: LoadResult2,
-        waterfallInstance: WaterfallInstance?,
+        loadResult: LoadResult,
+        waterfallInstance: ConsumeListener?,
     ): AdRepository = AdRepositoryImpl(
         cacheService,
         loadResult,

@@ -8,3 +8,5 @@ import java.util.Locale
 internal fun AdFormat.lowercaseName(): String = name.lowercase(Locale.US)
 
 internal fun AdsInfoKey.lowercaseName(): String = name.lowercase(Locale.US)
+
+internal fun DeviceInfoKey.lowercaseName(): String = name.lowercase(Locale.US)

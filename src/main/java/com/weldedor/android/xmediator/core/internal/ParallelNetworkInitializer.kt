@@ -17,12 +17,12 @@ internal class ParallelNetworkInitializer(
     private val waterfall: NetworkInitPlan
 ) {
     suspend operator fun invoke(scope: CoroutineScope): MediationResult {
-        XMediatorLogger.info(Category.initializationCategory) {
+        XMediatorLogger.info(Category.initialization) {
             "Pre-initializing networks parallel: ${waterfall.networks.size} networks."
         }
 
         // Disabled items are never started and get no entry in the result.
-        val enabledItems = waterfall.items.filter { it.isEnabled }
+        val enabledItems = waterfall.networks.filter { it.isEnabled }
 
         val deferredRequests: List<Deferred<NetworkInitResult>> = enabledItems
             .map { item ->
@@ -30,12 +30,12 @@ internal class ParallelNetworkInitializer(
                     // Each item has its own timeout. A timed-out item yields an InitTimeout result
                     // instead of failing the batch.
                     withTimeoutOrNull(waterfall.timeoutMillis) {
-                        initializer.startInitialization(item)
+                        initializer.initializeNetwork(item)
                     }
 
                         // Fill timeouts
                         ?: NetworkInitResult.create(
-                            network = item.network,
+                            network = item.networkId,
                             initResult = error(AdapterLoadError.InitTimeout)
                         )
                 }

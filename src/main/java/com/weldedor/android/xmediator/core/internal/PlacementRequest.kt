@@ -8,31 +8,31 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Holds one placement's fixed settings. Device info, user properties, app status, consent and
  * overrides are re-read on every build, so each result reflects the state at build time.
  */
-class PlacementRequest(
+internal class PlacementRequest(
     private val placementId: String,
     val adType: AdType,
     private val useCache: Boolean,
     private val isTestMode: Boolean,
     private val appDetails: AppDetails,
-    val deviceProvider: DeviceInfoProvider,
+    val deviceProvider: IdentifiersProvider,
     statsRepository: StatsRepository,
-    private val userPropertiesService: UserPropertiesProvider,
+    private val userPropertiesService: SessionProvider,
     val appStatusProvider: AppStatusProvider,
     private val bannerSize: Banner.Size?,
-    val consentRepository: ConsentProvider,
-    val globalStatsReporter: StatsReporter,
+    val consentRepository: ConsentService,
+    val globalStatsReporter: UsageStatsRepository,
 ) {
-    private val sessionParamsRepository = SessionParamsRepository.instance
+    private val sessionParamsRepository = SessionParamsRepository
 
     /**
      * The placementId parameter shadows the property, so this.placementId supplies placementId
      * while the parameter supplies instanceIdPlacement; swapping them mixes up the two ids.
      */
     suspend fun buildPlacementRequestResult(
-        placementId: String,
+        placementId: String?,
         loadOptions: LoadOptions,
         customProperties: CustomProperties,
-        initParams: Map<String, Any>,
+        initParams: Map<String, Any?>,
     ): PlacementRequestResult =
         PlacementRequestResult(
             sessionId = sessionParamsRepository.sessionId(),
@@ -62,7 +62,7 @@ class PlacementRequest(
         adOpportunity: AdOpportunity,
         loadOptions: LoadOptions,
         customProperties: CustomProperties,
-        initParams: Map<String, Any>,
+        initParams: Map<String, Any?>,
     ): AdRequestResult =
         AdRequestResult(
             sessionId = sessionParamsRepository.sessionId(),

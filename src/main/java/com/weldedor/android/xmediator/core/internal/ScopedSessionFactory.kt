@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScopedSessionFactory : SessionFactory {
 
-    override fun createSession(uuid: String): AdSession {
+    override fun create(uuid: String): AdSession {
         // Each session gets its own dispatcher holder and scope, so cancelling one session's scope
         // leaves the others running.
         val newDispatchers = CoroutineDispatchers()
         return AdSession(
-            CoroutineScope(newDispatchers.default),
+            CoroutineScope(newDispatchers.default()),
             newDispatchers,
             uuid
         )

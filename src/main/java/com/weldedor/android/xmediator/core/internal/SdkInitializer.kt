@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.core.Either
@@ -29,63 +30,63 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 internal class SdkInitializer(
-    private val sessionManager: SessionManager,
-    private val coroutineDispatchers: CoroutineDispatchers,
-    private val initializationRequestFactory: InitializationRequestFactory,
-    private val mediationNetworkWrapperProvider: MediationNetworkWrapperProvider,
+    private val sessionManager: AppStateMonitor,
+    internal val coroutineDispatchers: CoroutineDispatchers,
+    internal val initializationRequestFactory: InitializationRequestFactory,
+    private val mediationNetworkWrapperProvider: InitializableNetworkManager,
     private val initializationRepository: InitializationRepository,
     private val application: Application,
     private val activityWeakReference: WeakReference<Activity>,
     private val timeProvider: TimeProvider,
     private val statsRepository: StatsRepository,
-    private val userPropertiesService: UserPropertiesService,
-    private val coroutineScope: CoroutineScope,
-    private val crashHandler: CrashHandler,
-    private val anrHandler: AnrHandler,
-    private val sendErrors: ErrorSender,
+    private val userPropertiesService: SessionProvider,
+    internal val coroutineScope: CoroutineScope,
+    private val crashHandler: CrashMonitor,
+    private val anrHandler: AnrMonitor,
+    internal val sendErrors: ErrorReporter,
     private val appLifecycleLogger: AppLifecycleLogger,
-    private val consentRepository: ConsentRepository,
-    private val adBufferServiceFactory: AdBufferServiceFactory,
-    private val remoteConfigRepository: RemoteConfigRepository,
-    private val waterfallCache: WaterfallCache,
-    private val xIfaProvider: XIfaProvider,
+    internal val consentRepository: ConsentService,
+    private val adBufferServiceFactory: FullscreenAdPresenter,
+    private val remoteConfigRepository: CircuitBreakerConfigRepository,
+    private val waterfallCache: CircuitBreakerStateRepository,
+    private val xIfaProvider: InstallationIdRepository,
 
-    private val localLogsService: LocalLogsService,
+    private val localLogsService: DebugModeService,
     private val debuggingSuiteRepository: com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.DebuggingSuiteRepository,
-    private val appDetails: AppDetails,
-    private val testDeviceSettingsRepository: TestDeviceSettingsRepository,
+    internal val appDetails: AppDetails,
+    private val testDeviceSettingsRepository: DebugModeRepository,
     private val gestureDetector: com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector,
-    private val dataStore: DataStore<Preferences>,
-    private val globalStatService: GlobalStatService,
+    internal val dataStore: DataStore<Preferences>,
+    private val globalStatService: UsageStatsRepository,
 ) {
 
     constructor(
-        sessionManager: SessionManager,
+        sessionManager: AppStateMonitor,
         coroutineDispatchers: CoroutineDispatchers,
         initializationRequestFactory: InitializationRequestFactory,
-        mediationNetworkWrapperProvider: MediationNetworkWrapperProvider,
+        mediationNetworkWrapperProvider: InitializableNetworkManager,
         initializationRepository: InitializationRepository,
         application: Application,
         activityWeakReference: WeakReference<Activity>,
         timeProvider: TimeProvider,
         statsRepository: StatsRepository,
-        userPropertiesService: UserPropertiesService,
-        crashHandler: CrashHandler,
-        anrHandler: AnrHandler,
-        sendErrors: ErrorSender,
+        userPropertiesService: SessionProvider,
+        crashHandler: CrashMonitor,
+        anrHandler: AnrMonitor,
+        sendErrors: ErrorReporter,
         appLifecycleLogger: AppLifecycleLogger,
-        consentRepository: ConsentRepository,
-        adBufferServiceFactory: AdBufferServiceFactory,
-        remoteConfigRepository: RemoteConfigRepository,
-        waterfallCache: WaterfallCache,
-        xIfaProvider: XIfaProvider,
-        localLogsService: LocalLogsService,
+        consentRepository: ConsentService,
+        adBufferServiceFactory: FullscreenAdPresenter,
+        remoteConfigRepository: CircuitBreakerConfigRepository,
+        waterfallCache: CircuitBreakerStateRepository,
+        xIfaProvider: InstallationIdRepository,
+        localLogsService: DebugModeService,
         debuggingSuiteRepository: DebuggingSuiteRepository,
         appDetails: AppDetails,
-        testDeviceSettingsRepository: TestDeviceSettingsRepository,
+        testDeviceSettingsRepository: DebugModeRepository,
         gestureDetector: GestureDetector,
         dataStore: DataStore<Preferences>,
-        globalStatService: GlobalStatService,
+        globalStatService: UsageStatsRepository,
     ) : this(
         sessionManager,
         coroutineDispatchers,
@@ -162,7 +163,7 @@ internal class SdkInitializer(
         result.networks.map { initItem -> async { initializeNetwork(initItem) } }.awaitAll()
     }
 
-    private suspend fun startDebuggerSuite(result: NetworkInitPlan) {
+    internal suspend fun startDebuggerSuite(result: NetworkInitPlan) {
         if (!isDebuggerSuiteEnabled) return
         debuggingSuiteRepository.setInitializationResult(success(result))
         logInAppTestingNetwork()
@@ -173,22 +174,22 @@ internal class SdkInitializer(
         }
     }
 
-    private suspend fun saveConsentInformation(consentInformation: ConsentInformation?) {
+    internal suspend fun saveConsentInformation(consentInformation: ConsentInformation?) {
         // A null consent leaves the repository untouched.
         consentInformation?.let { consentRepository.save(it) }
     }
 
-    private suspend fun initializeNetwork(initItem: NetworkInitItem): NetworkInitResult {
+    internal suspend fun initializeNetwork(initItem: NetworkInitItem): NetworkInitResult {
         // The start time is taken per network, just before its own pre-initialization.
         return preInitializeNetwork(initItem, timeProvider.millis())
     }
 
-    private suspend fun reportInitialization(result: NetworkInitPlan) {
+    internal suspend fun reportInitialization(result: NetworkInitPlan) {
         sessionManager.updateGlobalSessionData(result.globalSessionData)
         SessionParamsRepository.run {
             save(result.sessionId)
             save(SessionIds(result.parentSessionId, result.loadId, result.auctionId))
-            save(StatsSettings.fromStats(result.stats))
+            save(StatsParams.StatsParamsFactory.fromStats(result.stats))
             setStatAbandonMediation(result.statsAbandonMediationResult)
             // Custom data is used both as stats custom data and as a saved session param. It is
             // skipped when null.
@@ -201,6 +202,10 @@ internal class SdkInitializer(
         }
         statsRepository.updateWithDefaultValues()
         remoteConfigRepository.save(result.remoteConfig)
+        result.remoteConfig.logConfig?.let {
+            XMediatorLocator.logConfigRepository.save(it)
+            XMediatorLocator.remoteAppenderWrapper.applyStoredSettings()
+        }
         // This runs after the InitSettings consent was saved, so when both are present the
         // response's consent is the later write.
         result.consentInformation?.let { consentRepository.save(it) }
@@ -213,17 +218,17 @@ internal class SdkInitializer(
     private val isDebuggerSuiteEnabled: Boolean
         get() = XMediatorToggles.isDebuggerSuiteEnabled
 
-    private fun setAppDetails(details: AppDetails) {
+    internal fun setAppDetails(details: AppDetails) {
         if (isDebuggerSuiteEnabled) {
             debuggingSuiteRepository.setAppDetails(details)
         }
     }
 
-    private suspend fun writeLocalLogs(result: NetworkInitPlan) {
+    internal suspend fun writeLocalLogs(result: NetworkInitPlan) {
         localLogsService.write(result)
     }
 
-    private fun reportInitError(error: InitResult.Error) {
+    internal fun reportInitError(error: InitResult.Error) {
         if (isDebuggerSuiteEnabled) {
             // The error is forwarded to the debugging suite only when it is enabled.
             debuggingSuiteRepository.setInitializationResult(error(error))
@@ -233,11 +238,11 @@ internal class SdkInitializer(
     private val networkInitCategory: Category
         get() = Category.initialization
 
-    private fun logInitializationFailure() {
+    internal fun logInitializationFailure() {
         Log.e("[WeldeDor]", "X3M SDK initialization failure.")
     }
 
-    private suspend fun logInitSuccess() {
+    internal suspend fun logInitSuccess() {
         if (XMediatorToggles.initMessageLogEnabled) {
             Log.i("[WeldeDor]", "X3M SDK initialization success.")
 
@@ -248,7 +253,7 @@ internal class SdkInitializer(
         }
     }
 
-    private fun enableErrorTracking() {
+    internal fun enableErrorTracking() {
         val crashTrackingEnabled = XMediatorToggles.crashTrackingEnabled
         val anrTrackingEnabled = XMediatorToggles.anrTrackingEnabled
 
@@ -259,6 +264,7 @@ internal class SdkInitializer(
                 previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
                 Thread.setDefaultUncaughtExceptionHandler(this)
             }
+            coroutineScope.launch { TotalCrashDetector().start(XMediatorLocator.insightsDependencies) }
             XMediatorLogger.info(networkInitCategory) { "Crash handler enabled" }
         }
 
@@ -273,11 +279,11 @@ internal class SdkInitializer(
         }
     }
 
-    private suspend fun subscribeToLifecycle() {
+    internal suspend fun subscribeToLifecycle() {
         appLifecycleLogger.subscribeToLifecycleEvents()
     }
 
-    private suspend fun requestInitialization(request: InitRequest): Either<InitResult.Error, NetworkInitPlan> {
+    internal suspend fun requestInitialization(request: InitRequest): Either<InitResult.Error, NetworkInitPlan> {
         XMediatorLogger.debug(networkInitCategory) { "Requesting initialization: $request" }
         return when (val result = initializationRepository.getNetworkSettings(request)) {
             is Either.Error -> {
@@ -293,7 +299,7 @@ internal class SdkInitializer(
         }
     }
 
-    private fun prefetchAdBuffer(initSettings: InitSettings, bufferConfiguration: BufferConfiguration?) {
+    internal fun prefetchAdBuffer(initSettings: InitSettings, bufferConfiguration: BufferConfiguration?) {
         if (XMediatorToggles.isBufferEnabled) {
             val service = adBufferServiceFactory.create()
             // No prefetch happens when the configuration is null or has no buffers, although the
@@ -311,17 +317,21 @@ internal class SdkInitializer(
         }
     }
 
-    private fun toLogMessage(result: NetworkInitResult): String {
+    internal fun toLogMessage(result: NetworkInitResult): String {
         return when (result) {
             is NetworkInitResult.Success -> "${result.name} success"
             is NetworkInitResult.Failure -> "${result.name} failed with error ${result.error.message}"
         }
     }
 
+    internal suspend fun initializeInScope(plan: NetworkInitPlan): MediationResult = coroutineScope {
+        ParallelNetworkInitializer(this@SdkInitializer, plan)(this)
+    }
+
     suspend fun preInitializeNetwork(initItem: NetworkInitItem, startTime: Long): NetworkInitResult {
         // An unknown network name yields an error result rather than throwing, so one missing
         // adapter doesn't stop the others.
-        val initResult = when (val network = mediationNetworkWrapperProvider.getNetwork(initItem.networkName)) {
+        val initResult = when (val network = mediationNetworkWrapperProvider.getNetwork(initItem.classname)) {
             is Either.Error -> error(network.error)
             is Either.Success -> network.value.preInitialize(
                 initItem.toX3MNetworkItem(),
@@ -338,7 +348,7 @@ internal class SdkInitializer(
         return result
     }
 
-    private fun saveUserProperties(properties: UserProperties?) {
+    internal fun saveUserProperties(properties: UserProperties?) {
         // Null properties are not saved.
         properties?.let {
             userPropertiesService.save(it)
@@ -347,7 +357,7 @@ internal class SdkInitializer(
 
     suspend fun logInAppTestingNetwork() {
         // Nothing is logged when no network is selected.
-        XMediatorLocator.getSelectedNetworkUseCase()
+        XMediatorLocator.selectedNetworkUseCase
             .execute()
             ?.let { network ->
                 XMediatorLogger.info(Category.debuggingSuite) {

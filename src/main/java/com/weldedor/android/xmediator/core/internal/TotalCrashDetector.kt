@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 internal class TotalCrashDetector(
     private val retentionDays: Int = 7,
-    private val timeProvider: TimeProvider = XMediatorLocator.timeProvider()
+    private val timeProvider: TimeProvider = XMediatorLocator.clockTimeProvider
 ) : InsightsDetector {
 
     private lateinit var repository: CrashRepository
@@ -21,10 +21,6 @@ internal class TotalCrashDetector(
     private val totalCrashId = 1
     private val pendingCheck = AtomicBoolean(true)
     private var crashCount = crashKey to 0
-
-    init {
-        CrashMonitor()
-    }
 
     private val crashDetector = PreviousExecutionChecker()
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -34,7 +30,7 @@ internal class TotalCrashDetector(
         // instance; later calls skip both.
         if (crashDetector.endedWithCrash() && pendingCheck.get()) {
             pendingCheck.set(false)
-            val crash = CrashRecord(totalCrashId, timeProvider.currentTimeMillis())
+            val crash = CrashRecord(totalCrashId, timeProvider.millis())
             repository.save(crash)
 
             "Crash detected on previous execution".also { CrashEventNotifier.listener().invoke(it) }

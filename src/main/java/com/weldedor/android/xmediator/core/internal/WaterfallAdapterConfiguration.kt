@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class WaterfallAdapterConfiguration(
+internal class WaterfallAdapterConfiguration(
     val id: String,
     val name: String,
     val classname: String,

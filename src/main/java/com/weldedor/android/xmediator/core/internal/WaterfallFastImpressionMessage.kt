@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal class WaterfallFastImpressionMessage(
     private val waterfall: WaterfallLoader,
-    private val session: AdSession,
+    private val session: AdSession2,
     private val instances: List<WaterfallAdapterConfiguration>,
 ) : Lambda<Any>(0),
     Function0<Any> {

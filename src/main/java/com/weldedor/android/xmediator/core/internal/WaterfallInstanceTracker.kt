@@ -29,15 +29,15 @@ internal class WaterfallInstanceTracker(
     private val currentInstance = AtomicReference<CurrentWaterfallInstance?>(null)
     val pending = ArrayDeque(waterfallResolveData.instances.fromDemandPlacementConfig())
     val results = mutableListOf<AdEventSource>()
-    private val waterfallConfig = waterfallResolveData.config
+    private val waterfallConfig = waterfallResolveData
     var lastSuccess: AdapterResult? = null
     private val failures = mutableListOf<ConfigurationWrapper>()
     private val adType = waterfallResolveData.adType
 
     init {
-        placementId = waterfallResolveData.config.placementId
+        placementId = waterfallResolveData.placementId
         waterfallId = waterfallResolveData.waterfallId
-        placementKey = waterfallResolveData.config.placementKey
+        placementKey = waterfallResolveData.placementKey
     }
 
     /**
@@ -67,14 +67,14 @@ internal class WaterfallInstanceTracker(
 
     /**
      * With caching on, the cache is asked first, using the head of pending as reference, or
-     * ScoreValue(Float.MIN_VALUE, Int.MAX_VALUE) when pending is empty. A cached hit leaves
+     * CacheableValue(Float.MIN_VALUE, Int.MAX_VALUE) when pending is empty. A cached hit leaves
      * pending untouched.
      */
     fun nextResolution(): ConfigurationWrapper? {
         val nextToEvaluate = pending.firstOrNull()
         val nextToBeRequested = if (XMediatorToggles.isInstanceCachingEnabled) {
-            instanceCacheService.findCached(
-                nextToEvaluate?.asScoreValue() ?: ScoreValue(Float.MIN_VALUE, Int.MAX_VALUE)
+            instanceCacheService.offerConfiguration(
+                nextToEvaluate?.fromResolutionInfo() ?: CacheableValue(Float.MIN_VALUE, Int.MAX_VALUE)
             )?.resolutionInfo.also {
                 XMediatorLogger.debug(Category.instanceCaching, NextInstanceLogMessage(it, nextToEvaluate))
             }
@@ -89,7 +89,7 @@ internal class WaterfallInstanceTracker(
     }
 
     fun removeLoadJob(resolutionInfo: ConfigurationWrapper) {
-        loadJobs.remove(resolutionInfo.instance.id)
+        loadJobs.remove(resolutionInfo.configuration.id)
     }
 
     fun currentWaterfallInstance(): CurrentWaterfallInstance? = currentInstance.get()
@@ -112,10 +112,10 @@ internal class WaterfallInstanceTracker(
      * With caching on, leftover pending entries plus kept failures are stored. A missing source
      * comes from the bidding type ordinal: 1 client, 2 server, otherwise waterfall result.
      */
-    fun buildResult(): Clock {
+    fun buildResult(): DeferredWaterfall {
         if (XMediatorToggles.isInstanceCachingEnabled) {
             val waterfallResults = pending.map {
-                val source = when (it.instance.biddingType.ordinal) {
+                val source = when (it.configuration.mode.ordinal) {
                     1 -> InstanceSource.CLIENT_BIDDING
                     2 -> InstanceSource.SERVER_BIDDING
                     else -> InstanceSource.WATERFALL_RESULT
@@ -126,13 +126,13 @@ internal class WaterfallInstanceTracker(
                     it
                 }
             }
-            instanceCacheService.storeAll(
-                waterfallResults.plus(failures).map { v -> v.asInstanceValue() }
+            instanceCacheService.addConfigurations(
+                ArrayList(waterfallResults.plus(failures).map { v -> v.asInstanceValue() })
             )
         }
 
         results += pending.map { AdEventSource.Pending(it.toResolutionInfo()) }
-        return Clock(
+        return DeferredWaterfall(
             results.toImmutableList(),
             lastSuccess?.loadEvent,
             lastSuccess?.resolution,
@@ -172,7 +172,7 @@ internal class WaterfallInstanceTracker(
         // Failed entry is replaced in place and keeps its latency.
         val current = currentInstance.get()
         if (current != null &&
-            current.waterfallInstanceResolutionInfo.instance.id == loadedResult.resolution.instance.id
+            current.waterfallInstanceResolutionInfo.configuration.id == loadedResult.resolution.configuration.id
         ) {
             results += loadedResult.loadEvent
         } else {
@@ -181,7 +181,7 @@ internal class WaterfallInstanceTracker(
             //Check if instance is previously loaded but not yet displayed
             while (index < results.size) {
                 val event = results[index]
-                if (isInstanceAlreadyLoaded(loadedResult.resolution, event.resolutionInfo, placementKey) &&
+                if (isInstanceAlreadyLoaded(loadedResult.resolution, event.instance, placementKey) &&
                     event is AdEventSource.Failed
                 ) {
                     // replace the failed result with the loaded one
@@ -250,13 +250,13 @@ internal class WaterfallInstanceTracker(
                 val currentInstance = currentInstance.get()
                 if (currentInstance != null && isInstanceAlreadyLoaded(
                         currentInstance.waterfallInstanceResolutionInfo,
-                        resolutionInfo,
+                        resolutionInfo.configuration,
                         placementKey,
                     )
                 ) {
-                } else if (currentInstance?.waterfallInstanceResolutionInfo?.instance?.id == resolutionInfo.instance.id) {
+                } else if (currentInstance?.waterfallInstanceResolutionInfo?.configuration?.id == resolutionInfo.configuration.id) {
                 } else {
-                    addedToCache = instanceCacheService.store(warp.asAdPromise(
+                    addedToCache = instanceCacheService.addInstance(warp.asAdPromise(
                         waterfallId,
                         waterfallConfig,
                         listOf(warp.loadEvent),

@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
  */
 internal class WaterfallLoader(
     private val timeProvider: TimeProvider,
-    private val uuid: String,
+    val uuid: String,
     private val adapterLoaderFactory: AdapterLoaderFactory,
     private val instanceCacheService: AdCacheService,
 ) : WaterfallCallback {
 
-    private var result: Clock? = null
-    private lateinit var continuation: SafeContinuation<Clock>
+    private var result: DeferredWaterfall? = null
+    private lateinit var continuation: SafeContinuation<DeferredWaterfall>
     private lateinit var coroutineScope: CoroutineScope
     private lateinit var waterfallResolverHelper: WaterfallInstanceTracker
     /**
@@ -33,10 +33,10 @@ internal class WaterfallLoader(
     private val lock = Any()
     private var lifecycleId: String = ""
 
-    override fun onInstanceFailed(failure: AdAdapter.AdapterFailure) {
+    override fun onInstanceFailed(failure: AdapterLoadResult.Failure) {
         XMediatorLogger.debug(Category.logCategory()) {
             "(lid:($lifecycleId) ($uuid) " +
-                "${failure.instance.configuration.name} instance failed after " +
+                "${failure.resolution.configuration.name} instance failed after " +
                 "${failure.loadTime} ms: " +
                 "${failure.error}"
         }
@@ -44,15 +44,15 @@ internal class WaterfallLoader(
             // Ignores callbacks that arrive after the waterfall finished, or that are not relevant
             // to the current instance for this lifecycle.
             if (finished) return
-            if (!failure.configurationWrapper.isRelevant(
-                    waterfallResolverHelper.getCurrentInstance()?.waterfallInstanceResolutionInfo,
+            if (!failure.resolution.isRelevant(
+                    waterfallResolverHelper.currentWaterfallInstance()?.waterfallInstanceResolutionInfo,
                     lifecycleId
                 )
             ) return
 
             waterfallResolverHelper.onLoadFailure(failure)
             // Removing the failed job from the map means finish() will not try to cancel it.
-            waterfallResolverHelper.removeLoadJob(failure.configurationWrapper)
+            waterfallResolverHelper.removeLoadJob(failure.resolution)
 
             // No next instance means the waterfall is exhausted and finishes with the collected
             // result.
@@ -67,28 +67,28 @@ internal class WaterfallLoader(
         }
     }
 
-    override fun onLoadSuccess(success: AdAdapter.AdapterResult) {
+    override fun onLoadSuccess(success: AdapterLoadResult.AdapterResult) {
         // A success the tracker handles as a soft timeout does not finish the waterfall here; this
         // check runs outside the lock.
         if (waterfallResolverHelper.handleSoftTimeout(success)) return
         XMediatorLogger.info(Category.logCategory()) {
-            "(lid:($lifecycleId) ($uuid) ${success.configurationWrapper.configuration.name} instance loaded"
+            "(lid:($lifecycleId) ($uuid) ${success.resolution.configuration.name} instance loaded"
         }
         synchronized(lock) {
             if (finished) return
             // Set before finish() so racing success or failure callbacks return early.
             finished = true
-            waterfallResolverHelper.onLoadSuccess(success, timeProvider.now())
-            waterfallResolverHelper.removeLoadJob(success.configurationWrapper)
+            waterfallResolverHelper.onLoadSuccess(success, timeProvider.millis())
+            waterfallResolverHelper.removeLoadJob(success.resolution)
             finish()
         }
     }
 
-    override fun onLoadFailed(failure: AdAdapter.AdapterFailure) {
+    override fun onLoadFailed(failure: AdapterLoadResult.Failure) {
         synchronized(lock) {
             if (finished) return
-            if (!failure.configurationWrapper.isRelevant(
-                    waterfallResolverHelper.getCurrentInstance()?.waterfallInstanceResolutionInfo,
+            if (!failure.resolution.isRelevant(
+                    waterfallResolverHelper.currentWaterfallInstance()?.waterfallInstanceResolutionInfo,
                     lifecycleId
                 )
             ) return
@@ -104,12 +104,12 @@ internal class WaterfallLoader(
         }
     }
 
-    fun complete(): Clock {
+    fun complete(): DeferredWaterfall {
         // If load() has not created a tracker yet, or the waterfall already finished, an empty
         // result is returned and the continuation is left alone.
-        if (!(::waterfallResolverHelper.isInitialized)) return Clock(emptyList())
+        if (!(::waterfallResolverHelper.isInitialized)) return DeferredWaterfall(emptyList())
         return synchronized(lock) {
-            if (finished) return Clock(emptyList())
+            if (finished) return DeferredWaterfall(emptyList())
             finished = true
             waterfallResolverHelper.finishCurrentInstance()
             finish()
@@ -120,11 +120,11 @@ internal class WaterfallLoader(
      * Callers set finished first, and load() must already have set the continuation. Every pending
      * load job is cancelled before the continuation is resumed.
      */
-    fun finish(): Clock {
-        waterfallResolverHelper.getLoadJobs().forEach { (_, job) ->
+    fun finish(): DeferredWaterfall {
+        waterfallResolverHelper.loadJobs.forEach { (_, job) ->
             job.cancel()
         }
-        waterfallResolverHelper.getLoadJobs().clear()
+        waterfallResolverHelper.loadJobs.clear()
         val result = waterfallResolverHelper.buildResult()
         continuation.resume(result)
         return result
@@ -133,7 +133,7 @@ internal class WaterfallLoader(
     // Whether the loaded instance ranks at least as high as the current one; the legacy mode only compares ids.
     private fun compareWithCurrent(
         current: CurrentWaterfallInstance,
-        success: AdAdapter.AdapterResult
+        success: AdapterLoadResult.AdapterResult
     ): Boolean {
         // The toggle is negated: with legacy comparison off, results are ranked; with it on, only
         // the ids must match.
@@ -146,12 +146,14 @@ internal class WaterfallLoader(
 
             false -> {
                 current.waterfallInstanceResolutionInfo.configuration.id ==
-                    success.configurationWrapper.configuration.id
+                    success.resolution.configuration.id
             }
         }
     }
 
     private suspend fun loadNext(wrapper: ConfigurationWrapper) {
+        // The instance being loaded; callbacks of earlier instances are no longer relevant.
+        waterfallResolverHelper.setCurrentWaterfallInstance(CurrentWaterfallInstance(wrapper, timeProvider.millis()))
         val loader = adapterLoaderFactory.create()
         val job = coroutineScope.launch {
             loader.loadInstance(wrapper, this@WaterfallLoader)
@@ -163,11 +165,11 @@ internal class WaterfallLoader(
         }
         // Keyed by configuration id so finish() can cancel the job; a repeated id replaces the
         // earlier job.
-        waterfallResolverHelper.getLoadJobs()[wrapper.configuration.id] = job
+        waterfallResolverHelper.loadJobs[wrapper.configuration.id] = job
         job.join()
     }
 
-    suspend fun load(request: WaterfallRequest): Clock {
+    suspend fun load(request: WaterfallRequest): DeferredWaterfall {
         prepare(request)
         // Uses the caller's context, so launched loads are children of the caller's Job and are
         // cancelled along with it.
@@ -191,7 +193,7 @@ internal class WaterfallLoader(
         // The selected network is read only during live testing. Null or blank keeps every
         // instance; otherwise selection "A" keeps only instances named "A".
         val selectedNetwork = when (XMediatorToggles.liveTestingEnabled) {
-            true -> XMediatorLocator.getSelectedNetworkUseCase().execute()
+            true -> XMediatorLocator.selectedNetworkUseCase.execute()
             false -> null
         }
         return when {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 internal class WaterfallLoader2(
     private val placementId: String,
     private val waterfallRequestFactory: PlacementRequest,
-    private val repository: WaterfallRepository,
+    private val repository: WaterfallService,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider,
     private val statsRepository: StatsRepository,
@@ -45,7 +45,7 @@ internal class WaterfallLoader2(
     private var instanceResolver: WaterfallLoader = instanceResolverFactory.create(instanceCacheService)
 
     override suspend fun loadPlacement(
-        placementId: String,
+        placementId: String?,
         loadOptions: LoadOptions,
         customProperties: CustomProperties,
     ): Either<AdError, AdRepository> {
@@ -64,23 +64,25 @@ internal class WaterfallLoader2(
             }
             is Either.Error -> {
                 // A failed request notifies the listener and skips every waterfall.
-                loadResultNotifier.notifyError(placementId, request.error)
+                loadResultNotifier.trackFailedRequest(placementId, AdError.AdErrorDetail(request.error.httpError.message))
                 request.error.error()
             }
         }
     }
 
     private suspend fun buildRequest(
-        placementId: String,
+        placementId: String?,
         loadOptions: LoadOptions,
         tags: Map<String, Any?>,
     ): Either<AdError.RequestFailed, AdSession2> {
         return withContext(dispatchers.background()) {
+            repository.fetch(
             waterfallRequestFactory.buildPlacementRequestResult(
                 placementId,
                 loadOptions,
                 customProperties,
                 tags,
+            )
             )
         }
     }
@@ -97,7 +99,7 @@ internal class WaterfallLoader2(
         val fastAdUnits = adUnits
         // Fast first impression needs both the toggle and a non-empty ad unit list. Otherwise the
         // load goes straight to the postbid path with no fast waterfall.
-        if (!toggles.isFastFirstImpressionEnabled() || fastAdUnits.isNullOrEmpty()) {
+        if (!toggles.isFastFirstImpressionEnabled || fastAdUnits.isNullOrEmpty()) {
             return loadWithPostbid(null)
         }
         instanceResolver = instanceResolverFactory.create(instanceCacheService)
@@ -137,33 +139,33 @@ internal class WaterfallLoader2(
         if (next != null) {
             // Postbid runs inline when background postbid is off or the main phase has no fill, so
             // the caller waits for it. Otherwise the main result is returned now and postbid is
-            // swapped in later through updatePostBid.
-            if (!XMediatorToggles.isBackgroundPostbidEnabled() || !waterfallResult.hasFill()) {
+            // swapped in later through cacheAdapter.
+            if (!toggles.isBackgroundPostbidEnabled || !waterfallResult.isMatched()) {
                 return deferredPostbidWaterfall.resolvePostbid(
                     fail = waterfallResult,
                     next = next,
                 )
             }
-            fetchJob =
-                scope.launch {
-                    resolvePostbidInBackground(waterfallResult, next, deferredPostbidWaterfall)
-                }
             deferredPostbidWaterfall.loadable?.let { waterfallLoadable ->
                 val loaded = waterfallLoadedFactory.create(
                     waterfallLoadable,
                     waterfallResult,
                     this@WaterfallLoader2,
                 )
-                // Set before returning so resolvePostbidInBackground can update this repository
+                // Set before the job starts so resolvePostbidInBackground updates this repository
                 // once postbid finishes.
                 currentResult = loaded
+                fetchJob =
+                    scope.launch {
+                        resolvePostbidInBackground(waterfallResult, next, deferredPostbidWaterfall)
+                    }
                 return loaded.success()
             }
             return AdError.Unmatched(waterfallResult).error()
         }
         // Without a next phase the result is final and is notified here. The postbid paths notify
-        // through notifyPostbidResult instead.
-        loadResultNotifier.notifyResult(waterfallResult)
+        // through onRequestMatched instead.
+        loadResultNotifier.onLoadResultReceived(waterfallResult)
         deferredPostbidWaterfall.loadable?.let { waterfallLoadable ->
             return waterfallLoadedFactory.create(waterfallLoadable, waterfallResult).success()
         }
@@ -171,29 +173,29 @@ internal class WaterfallLoader2(
     }
 
     private suspend fun resolvePostbidInBackground(
-        waterfallResult: LoadResult2,
+        waterfallResult: LoadResult,
         next: AdOpportunity,
         mainWaterfall: DeferredWaterfall,
     ) {
         XMediatorLogger.info(Category.postbidPhase) { "Resolving postbid in background" }
         val postbid = mainWaterfall.resolvePostbid(fail = waterfallResult, next = next)
         if (postbid is Either.Success) {
-            currentResult?.updatePostBid(postbid.value.main, postbid.value.postbid)
+            currentResult?.cacheAdapter(postbid.value.adapter, postbid.value.loadResult)
         }
     }
 
-    override fun cancelLoad() {
+    override fun onConsumed() {
         // Acts only while a background job is running. The events from the most recently created
         // resolver become the secondary events of the reported result.
         if (fetchJob?.isActive == true) {
             fetchJob?.cancel()
             fetchJob = null
-            val prev = instanceResolver.snapshot()
+            val prev = instanceResolver.complete()
             currentResult?.let { waterfallResult ->
-                val fetchResult = waterfallResult.postbid
+                val fetchResult = waterfallResult.loadResult
                 val prevEvents = prev.events
                 val result =
-                    if (XMediatorToggles.isBackgroundPostbidEnabled()) {
+                    if (toggles.isBackgroundPostbidEnabled) {
                         fetchResult.copy(secondaryEvents = prevEvents)
                     } else {
                         fetchResult.copy(
@@ -202,14 +204,16 @@ internal class WaterfallLoader2(
                             secondPhase = WaterfallType.BASIC,
                         )
                     }
-                waterfallResult.updatePostBid(waterfallResult.main, result)
-                loadResultNotifier.notifyResult(result)
+                // The consumed ad is on screen, so only its result is replaced; caching it again
+                // would hand it out twice.
+                waterfallResult.loadResult = result
+                loadResultNotifier.onLoadResultReceived(result)
             }
         }
     }
 
     private suspend fun DeferredWaterfall.resolvePostbid(
-        fail: LoadResult2,
+        fail: LoadResult,
         next: AdOpportunity,
     ): Either<AdError, AdRepository> {
         XMediatorLogger.info(Category.postbidPhase) { "Resolve next phase: ${next.name}" }
@@ -218,10 +222,10 @@ internal class WaterfallLoader2(
         val phaseRequest = buildPhaseRequest(fastLoadOptions, statsRepository.statsFor(placementId), fail, next)
         // If the phase request fails, the main phase result is notified and returned unchanged.
         if (!phaseRequest.isSuccess()) {
-            val message = if (phaseRequest is Either.Error) phaseRequest.error.exception.message else null
+            val message = if (phaseRequest is Either.Error) phaseRequest.error.httpError.message else null
             XMediatorLogger.warning(Category.postbidPhase) { "Postbid request failed: $message." }
             XMediatorLogger.info(Category.postbidPhase) { "Returning previous waterfall result" }
-            loadResultNotifier.notifyResult(fail)
+            loadResultNotifier.onLoadResultReceived(fail)
             loadable?.let {
                 return waterfallLoadedFactory.create(it, fail).success()
             }
@@ -237,30 +241,30 @@ internal class WaterfallLoader2(
                 secondPhase = WaterfallType.FAST,
                 deferredSecondary = null,
             )
-        if (postBidResult.hasFill()) {
+        if (postBidResult.isMatched()) {
             XMediatorLogger.info(Category.postbidPhase) { "Postbid fill" }
             XMediatorLogger.info(Category.postbidPhase) { "Notifying matched - postbid phase loaded" }
             XMediatorLogger.debug(Category.postbidPhase) { "Matched with postbidResult: $postBidResult" }
-            loadResultNotifier.notifyPostbidResult(postBidResult.matchedInstance, postBidResult)
+            loadResultNotifier.onRequestMatched(postBidResult.matchedSource, postBidResult)
             return waterfallLoadedFactory.create(deferredPostBid.loadable!!, postBidResult).success()
         }
         XMediatorLogger.info(Category.postbidPhase) { "Postbid no-fill" }
         // On a postbid no-fill the main phase result is used, but the postbid result is still what
         // gets notified.
-        if (fail.hasFill()) {
+        if (fail.isMatched()) {
             XMediatorLogger.info(Category.postbidPhase) { "Notifying matched - main phase loaded" }
             XMediatorLogger.debug(Category.postbidPhase) { "Matched with postbidResult: $postBidResult" }
-            loadResultNotifier.notifyPostbidResult(fail.matchedInstance, postBidResult)
+            loadResultNotifier.onRequestMatched(fail.matchedSource, postBidResult)
             return waterfallLoadedFactory.create(loadable!!, fail).success()
         }
         XMediatorLogger.info(Category.postbidPhase) { "Notifying unmatched" }
         XMediatorLogger.debug(Category.postbidPhase) { "Unmatched with postbidResult: $postBidResult" }
-        loadResultNotifier.notifyPostbidResult(null, postBidResult)
+        loadResultNotifier.onRequestMatched(null, postBidResult)
         return AdError.Unmatched(postBidResult).error()
     }
 
     private suspend fun AdSession2.fetchWaterfall(deferredFastConfigurations: DeferredWaterfall?): DeferredWaterfall {
-        // Each fetch replaces the resolver, so cancelLoad snapshots whichever resolver was created
+        // Each fetch replaces the resolver, so onConsumed completes whichever resolver was created
         // last.
         instanceResolver = instanceResolverFactory.create(instanceCacheService)
         val deferredWaterfallConfigurations = WaterfallRequest(
@@ -280,9 +284,9 @@ internal class WaterfallLoader2(
                         FastLoadStat(
                             placementId,
                             adType.value,
-                            event.instance.network,
+                            event.instance.name,
                             event.ecpm,
-                            event.duration.inWholeMilliseconds,
+                            event.latency.inWholeMilliseconds,
                         ),
                     )
                 }
@@ -293,16 +297,18 @@ internal class WaterfallLoader2(
     private suspend fun buildPhaseRequest(
         loadOptions: LoadOptions,
         tags: Map<String, Any?>,
-        fail: LoadResult2,
+        fail: LoadResult,
         deferredWaterfall: AdOpportunity,
     ): Either<AdError.RequestFailed, AdSession2> {
         return withContext(dispatchers.background()) {
+            repository.fetchNextPhase(
             waterfallRequestFactory.buildAdRequestResult(
                 fail,
                 deferredWaterfall,
                 loadOptions,
                 customProperties,
                 tags,
+            )
             )
         }
     }
@@ -349,15 +355,15 @@ internal class WaterfallLoader2(
         deferredPrimary: DeferredWaterfall,
         secondPhase: WaterfallType,
         deferredSecondary: DeferredWaterfall?,
-    ): LoadResult2 {
-        val resultAdId = adId
+    ): LoadResult {
+        val resultAdId = lifecycleId
         val events = deferredPrimary.events
         // With no secondary waterfall, secondary events are an empty list.
         val secondaryEvents = deferredSecondary?.events ?: emptyList()
         val configuration = buildWaterfallParams(firstPhase = firstPhase)
         val properties = customProperties
         val tags = statsRepository.statsFor(placementId)
-        return LoadResult2(
+        return LoadResult(
             placementId,
             resultAdId,
             events,
@@ -367,8 +373,8 @@ internal class WaterfallLoader2(
             tags,
             properties,
             loadExtras,
-            AdConfiguration(mainUnitId, deferredPrimary.winner?.instance.minPriceThreshold()),
-            deferredPrimary.winner?.instance?.viewabilityConfiguration,
+            AdConfiguration(mainUnitId, deferredPrimary.winner?.configuration?.minPriceThreshold()),
+            deferredPrimary.winner?.configuration?.viewabilityConfiguration,
             firstPhase,
             secondPhase,
             adType,
@@ -380,7 +386,7 @@ internal class WaterfallLoader2(
         postbidWaterfall: DeferredWaterfall,
         request: AdSession2,
         fastWaterfall: DeferredWaterfall,
-    ): LoadResult2 =
+    ): LoadResult =
         if (postbidWaterfall.loadable != null) {
             request.assembleWaterfallResult(WaterfallType.BASIC, postbidWaterfall, WaterfallType.FAST, fastWaterfall)
         } else {
@@ -404,7 +410,7 @@ internal class WaterfallLoader2(
             waterfallResult,
             this@WaterfallLoader2,
         )
-        // Set before the job starts so its updatePostBid call reaches this repository.
+        // Set before the job starts so its cacheAdapter call reaches this repository.
         currentResult = waterfallLoaded
         fetchJob =
             scope.launch {
@@ -416,8 +422,8 @@ internal class WaterfallLoader2(
                 // destroyed only if postbid replaced it.
                 val resultLoadable = postbidWaterfall.loadable ?: fastMainWaterfall
                 destroyLoadableAsync(resultLoadable, fastMainWaterfall)
-                currentResult?.updatePostBid(resultLoadable, result)
-                loadResultNotifier.notifyResult(result)
+                currentResult?.cacheAdapter(resultLoadable, result)
+                loadResultNotifier.onLoadResultReceived(result)
             }
         return waterfallLoaded.success()
     }

@@ -12,6 +12,8 @@ import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.logging.Metadata
 import com.drabenex.xmediator.core.utils.short
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.GetLatestEvents
@@ -160,6 +162,16 @@ object XMediatorLocator {
         }
     }
 
+    private val packageVersionCode: Long by lazy {
+        try {
+            application.packageManager.getPackageInfo(bundleId, 0).longVersionCode
+        } catch (e: Exception) {
+            0L
+        }
+    }
+
+    private val appName: String by lazy { application.applicationInfo.loadLabel(application.packageManager).toString() }
+
     /**
      * Captures appKey, mediationKey and adapter versions on first access. A later `initialize`
      * with other keys does not change the cached value. `adaptersVersionProvider` is lateinit, so
@@ -171,7 +183,9 @@ object XMediatorLocator {
             bundleId,
             packageVersion,
             mediationKey,
-            adaptersVersionProvider.versions()
+            adaptersVersionProvider.versions(),
+            packageVersionCode,
+            appName
         )
     }
 
@@ -216,7 +230,7 @@ object XMediatorLocator {
 
     private val errorReportEnricher: ErrorReportEnricher by lazy { ErrorReportEnricher(identifiersProvider) }
 
-    private val errorReportBuilder: ErrorReportBuilder by lazy { ErrorReportBuilder(clockTimeProvider) }
+    private val errorReportBuilder: CrashReportFactory by lazy { CrashReportFactory(clockTimeProvider) }
 
     private val coroutineScope: CoroutineScope by lazy {
         // Scope given to the ErrorReporter built by `createInitializer`.
@@ -231,11 +245,26 @@ object XMediatorLocator {
         AnrMonitor(application, sdkErrorFilter, AnrReportHandler(errorReportBuilder, errorReportStore))
     }
 
-    private val signalsCollector: AdapterSignalsCollector by lazy {
-        val cache = SignalsCache()
-        AdapterSignalsCollector(
+    internal val insightsDependencies: InsightsDependencies by lazy {
+        InsightsDependencies(DataStoreCrashRepository(preferencesStore(application), clockTimeProvider))
+    }
+
+    internal val logConfigRepository: LogConfigRepository by lazy { LogConfigRepository(application) }
+
+    /**
+     * Every remote log line carries the app key and bundle id.
+     */
+    internal val remoteAppenderWrapper: RemoteAppenderWrapper by lazy {
+        RemoteAppenderWrapper(logConfigRepository).apply {
+            setMetadata(Metadata(mapOf("app_key" to appKey, "bundle_id" to bundleId)))
+        }
+    }
+
+    private val signalsCollector: InitializableNetworkManager by lazy {
+        val cache = InitializableNetworkProvider()
+        InitializableNetworkManager(
             cache,
-            SignalsContextFactory(
+            MediationNetworkWrapperFactory(
                 coroutineDispatchers,
                 devicePropertiesProvider,
                 consentService,
@@ -258,7 +287,8 @@ object XMediatorLocator {
                 GsonConverterFactory.create()
             )
             .client(
-                okHttpClient.addInterceptors(
+                addInterceptors(
+                    okHttpClient,
                     listOf<Interceptor>(
                         AuthInterceptor(),
                         RetryInterceptor(),
@@ -286,8 +316,8 @@ object XMediatorLocator {
         retrofit.create(NotifierApi::class.java)
     }
 
-    private val errorReportsApi: ErrorReportsApi by lazy {
-        retrofit.create(ErrorReportsApi::class.java)
+    private val errorReportsApi: ErrorReportApi by lazy {
+        retrofit.create(ErrorReportApi::class.java)
     }
 
     internal val installationIdRepository: InstallationIdRepository by lazy {
@@ -339,11 +369,11 @@ object XMediatorLocator {
         DefaultIdentifiersProvider(installationIdRepository, consentFlagsProvider)
     }
 
-    private val deviceInfoProvider: DeviceInfoProvider by lazy {
+    private val deviceInfoProvider: AppStatusProvider by lazy {
         DefaultDeviceInfoProvider(devicePropertiesProvider)
     }
 
-    private val fullscreenAdPresenter: FullscreenAdPresenter by lazy {
+    internal val fullscreenAdPresenter: FullscreenAdPresenter by lazy {
         FullscreenAdPresenter(coroutineDispatchers, application, AdFormatResolver())
     }
 
@@ -353,6 +383,8 @@ object XMediatorLocator {
     }
 
     internal val placementRegistry: PlacementRegistry by lazy { PlacementRegistry() }
+
+    internal val mediationHandler: MediationHandler by lazy { MediationHandler(PartnersHolder()) }
 
     /**
      * Eager rather than lazy. The same instance backs `debuggingRepository`,
@@ -471,6 +503,9 @@ object XMediatorLocator {
         // Assigned last; `appDetails` and `networkStatusMapper` read it and must not be touched
         // before this line.
         adaptersVersionProvider = provider
+        if (!XMediatorToggles.isRemoteLoggingDisabled) {
+            XMediatorLogger.addAppender(remoteAppenderWrapper.apply { applyStoredSettings() })
+        }
     }
 
     /**
@@ -507,13 +542,13 @@ object XMediatorLocator {
         val adEventTracker = createAdEventTracker(placementId, adType, uuid)
         // Toggles are read when the banner is created; flipping one later does not affect existing
         // banners.
-        val backoffStrategy: BackoffStrategy = if (XMediatorToggles.bannerExponentialBackoffDisabled) {
-            BackoffStrategy.Disabled
+        val backoffStrategy: RetryLoadConfiguration = if (XMediatorToggles.bannerExponentialBackoffDisabled) {
+            RetryLoadConfiguration.Disabled
         } else {
             RuntimeState.exponentialBackoff()
         }
         // Views are built from the application context, not from the activity passed in.
-        val bannerViewFactory = BannerViewFactory(context.applicationContext, bannerSize)
+        val bannerViewFactory = EmbeddableInflater(context.applicationContext, bannerSize)
         val waterfallLoader = createWaterfallLoader(
             placementId,
             adType,
@@ -524,7 +559,7 @@ object XMediatorLocator {
             bannerSize,
             adEventTracker
         )
-        val eventDispatcher = BannerEventDispatcher()
+        val eventDispatcher = BannerLifecycleHandler()
         val dispatchers = coroutineDispatchers
         // The app bidder is asked for the phone size unless real banner sizes are enabled.
         val appBidderSize: Banner.Size = if (!XMediatorToggles.bannerAppBidderSizeEnabled) {
@@ -553,14 +588,14 @@ object XMediatorLocator {
             uuid,
             bannerViewFactory,
             waterfallLoader,
-            BannerLifecycleState.Created,
+            AutoRefreshTime.Disabled,
             eventDispatcher,
             dispatchers,
             appBidder,
             backoffStrategy,
-            loadLatencyTracker = latencyTracker,
+            adNotifierProvider = latencyTracker,
             logger = logger,
-            adEventTracker = adEventTracker
+            notifierService = adEventTracker
         )
     }
 
@@ -670,13 +705,13 @@ object XMediatorLocator {
      * Requires `initialize` to have run: `appDetails` needs appKey and the adapter versions, and
      * several stores need `application`. Only a weak reference to the activity is passed on.
      */
-    internal fun createInitializer(activity: Activity, test: Boolean, verbose: Boolean): Initializer {
+    internal fun createInitializer(activity: Activity, test: Boolean, verbose: Boolean): SdkInitializer {
         val application = activity.application
         val activityWeakReference = WeakReference(activity)
-        return Initializer(
+        return SdkInitializer(
             appStateMonitor,
             coroutineDispatchers,
-            InitRequestFactory(
+            InitializationRequestFactory(
                 test,
                 verbose,
                 appDetails,
@@ -712,7 +747,7 @@ object XMediatorLocator {
                 usageStatsRepository
             ),
             AppLifecycleLogger(),
-            componentLogger,
+            consentService,
             fullscreenAdPresenter,
             circuitBreakerConfigRepository,
             circuitBreakerStateRepository,
@@ -730,8 +765,8 @@ object XMediatorLocator {
     /**
      * `uuid` may be null; it is handed to the tracker as is.
      */
-    internal fun createAdEventTracker(placementId: String, adType: AdType, uuid: String?): AdEventTracker {
-        val contextFactory = AdEventContextFactory(
+    internal fun createAdEventTracker(placementId: String, adType: AdType, uuid: String?): EventTracker {
+        val contextFactory = AdPayloadFactory(
             adType,
             appDetails,
             sessionProvider,
@@ -752,7 +787,7 @@ object XMediatorLocator {
             debugModeRepository,
             debuggingRepository
         )
-        return AdEventTracker(contextFactory, payloadFactory, notifier, saveViewerEvent, trackingEnabled, uuid)
+        return EventTracker(contextFactory, payloadFactory, notifier, saveViewerEvent, trackingEnabled, uuid)
     }
 
     internal fun createWaterfallLoader(
@@ -763,14 +798,14 @@ object XMediatorLocator {
         verbose: Boolean,
         activityWeakReference: WeakReference<Activity>,
         bannerSize: Banner.Size? = null,
-        loadResultNotifier: LoadResultNotifier,
-        waterfallLoadedFactory: WaterfallLoadedFactory = DefaultWaterfallLoadedFactory()
-    ): WaterfallLoader {
-        val requestFactory = WaterfallRequestFactory(
+        loadResultNotifier: AdLoadListener,
+        waterfallLoadedFactory: WaterfallLoadedFactory = LoadTaskFactory(AdFormatResolver.resolve(adType, bannerSize))
+    ): WaterfallLoader2 {
+        val requestFactory = PlacementRequest(
             placementId,
             adType,
-            test,
             verbose,
+            test,
             appDetails,
             identifiersProvider,
             devicePropertiesProvider,
@@ -789,7 +824,7 @@ object XMediatorLocator {
             waterfallService
         }
         // Reads `activityProvider`, so `registerActivity` must have been called before this runs.
-        return WaterfallLoader(
+        return WaterfallLoader2(
             placementId,
             requestFactory,
             service,
@@ -801,8 +836,8 @@ object XMediatorLocator {
             XMediatorToggles.isPopulateExtrasEnabled,
             adType,
             DIComponent.notifiedEcpmService,
-            AdapterLoader(
-                AdapterContextFactory(
+            instanceResolverFactory = InstanceResolverFactory2(
+                AdapterLoaderFactory(
                     uuid,
                     application,
                     activityWeakReference,
@@ -815,8 +850,8 @@ object XMediatorLocator {
                 createLatencyAwareApi(),
                 uuid
             ),
-            AdFormatResolver.resolve(adType, bannerSize),
-            waterfallLoadedFactory
+            instanceCacheService = AdFormatResolver.resolve(adType, bannerSize),
+            waterfallLoadedFactory = waterfallLoadedFactory
         )
     }
 

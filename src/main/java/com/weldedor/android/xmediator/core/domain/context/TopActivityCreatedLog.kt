@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.domain.context
 
 import android.app.Activity
 
-private class TopActivityCreatedLog(
+internal class TopActivityCreatedLog(
     private val activity: Activity,
 ) : () -> String {
     /**

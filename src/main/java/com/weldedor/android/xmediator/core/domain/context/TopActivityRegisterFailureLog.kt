@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.domain.context
 
-private class TopActivityRegisterFailureLog(
+internal class TopActivityRegisterFailureLog(
     private val throwable: Throwable,
 ) : () -> String {
     /**

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.domain.context
 
 import android.app.Activity
 
-private class TopActivitySaveStateLog(
+internal class TopActivitySaveStateLog(
     private val activity: Activity,
 ) : () -> String {
     /**

@@ -1,0 +1,85 @@
+package com.weldedor.android.xmediator.core.internal
+
+import android.app.Activity
+import android.app.Application
+import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.short
+import java.lang.ref.WeakReference
+import java.util.UUID
+
+/**
+ * What every buffered load of one prefetch shares; AdLoadLambda builds each load from it.
+ */
+internal class AdBufferLoader(
+    val bidFactory: AdBidFactory,
+    val application: Application,
+    val activityReference: WeakReference<Activity>,
+)
+
+internal class AdBidFactory(private val test: Boolean, private val verbose: Boolean) {
+    /**
+     * Each bid gets its own uuid, event tracker, app bidder and waterfall loader, as a banner does.
+     */
+    fun create(
+        request: AdLoadRequest,
+        placement: String,
+        application: Application,
+        activityReference: WeakReference<Activity>,
+    ): AdBid {
+        val uuid = UUID.randomUUID().short()
+        val adEventTracker = XMediatorLocator.createAdEventTracker(placement, request.adType, uuid)
+        return AdBid(
+            request,
+            adEventTracker,
+            XMediatorLocator.createAppBidder(placement, request.adType, application, activityReference, uuid),
+            XMediatorLocator.createWaterfallLoader(
+                placement,
+                request.adType,
+                uuid,
+                test,
+                verbose,
+                activityReference,
+                null,
+                adEventTracker,
+            ),
+            LoadLatencyTracker(adEventTracker, XMediatorLocator.createLatencyAwareApi()),
+        )
+    }
+}
+
+internal class AdBid(
+    private val request: AdLoadRequest,
+    private val adEventTracker: EventTracker,
+    private val appBidder: AppBidder,
+    private val waterfallLoader: WaterfallRequestHandler,
+    private val latencyTracker: LoadLatencyTracker,
+) {
+    /**
+     * Bids, then runs the waterfall under a new lifecycle id; a fill is taken out of the format's
+     * cache at once so that it belongs to this buffer. Null when nothing filled.
+     */
+    suspend fun load(): BufferedAd? {
+        val lifecycleId = UUID.randomUUID().toString()
+        adEventTracker.trackStartedBuffering(lifecycleId)
+        val loadOptions = appBidder.getBids()
+        return when (val result = waterfallLoader.loadPlacement(lifecycleId, loadOptions, CustomProperties())) {
+            is Either.Success -> {
+                val repository = result.value
+                val ad = repository.fetchFromCache()?.takeIf { it is Showable } ?: return null
+                val adNotifier = latencyTracker.create(repository)
+                adNotifier.notifyLoaded()
+                BufferedAd(request, ad, repository.loadResult, adNotifier)
+            }
+            is Either.Error -> {
+                XMediatorLogger.info(Category.adBuffer) {
+                    "${request.adType.longName} ${request.placementId} not buffered: ${result.error}"
+                }
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal interface AdOpportunityTracker {
+    fun report(): AdOpportunityReport?
+}

@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal enum class ConnectionType {
+    WIFI,
+    CELLULAR,
+    ETHERNET,
+    NONE,
+}

@@ -1,0 +1,5 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal enum class ParamScope {
+    UNSET,
+}

@@ -1,0 +1,3 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal data class ProcessInfo(val pid: Int, val name: String)

@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal
+
+import java.util.UUID
+
+internal object ReportIdGenerator {
+    operator fun invoke(): String = UUID.randomUUID().toString()
+}

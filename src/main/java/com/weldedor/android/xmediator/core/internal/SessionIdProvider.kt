@@ -1,0 +1,5 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal interface SessionIdProvider {
+    fun sessionParams(): Map<String, Any?>
+}
