@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The banner's container view. It is being shown while it is attached, visible with all its
- * parents, and its window is visible.
+ * The banner's container view. It is being shown while it is attached to a window and visible with
+ * all its parents (whether the window itself is visible is left to the activity lifecycle).
  */
 internal class ViewabilityObserver(context: Context) : FrameLayout(context), Viewable {
     private val beingShown = MutableStateFlow(false)
@@ -55,8 +55,19 @@ internal class ViewabilityObserver(context: Context) : FrameLayout(context), Vie
         return (visible.width().toLong() * visible.height() * 100 / area).toInt()
     }
 
-    override fun onVisibilityAggregated(isVisible: Boolean) {
-        super.onVisibilityAggregated(isVisible)
-        beingShown.value = isVisible
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        beingShown.value = isShown
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        beingShown.value = false
+    }
+
+    // Called while attached whenever this view or a parent changes visibility.
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        beingShown.value = isShown
     }
 }
