@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.XMediator
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -23,8 +22,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSetting
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The example app: initializes XMediator, then shows a Banner and a BannerAds placement, one above the
- * other, and prints every callback it gets (also kept in [callbacks]).
+ * The example app: initializes XMediator and, once its networks are initialized, shows a Banner
+ * (phone size) and a BannerAds placement (MREC) below it, and prints every callback it gets (also kept
+ * in [callbacks]).
  */
 class ExampleActivity : Activity() {
     val callbacks: MutableList<String> = CopyOnWriteArrayList()
@@ -50,12 +50,10 @@ class ExampleActivity : Activity() {
             this,
             APP_KEY,
             InitSettings(placementIds = listOf(BANNER_PLACEMENT, BANNER_ADS_PLACEMENT)),
-            onInit = { result ->
-                print("XMediator onInit: $result")
-                if (result is InitResult.Success) loadAds()
-            },
+            onInit = { result -> print("XMediator onInit: $result") },
             onMediation = { result ->
                 result.networks.forEach { print("XMediator onMediation: $it") }
+                loadAds()
             },
         )
     }
@@ -85,7 +83,7 @@ class ExampleActivity : Activity() {
             override fun onImpression(placementId: String, impressionData: ImpressionData) = print("BannerAds onImpression: $placementId network=${impressionData.networkName}")
             override fun onClicked(placementId: String) = print("BannerAds onClicked: $placementId")
         })
-        bannerAds.create(BANNER_ADS_PLACEMENT, Banner.Size.Phone)
+        bannerAds.create(BANNER_ADS_PLACEMENT, Banner.Size.Mrec)
         bannerAdsContainer.addView(bannerAds.getView(BANNER_ADS_PLACEMENT))
     }
 
