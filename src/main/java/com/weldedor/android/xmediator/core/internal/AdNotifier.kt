@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 
 /**
- * Reports one loaded ad's impression, click and show failure to the event tracker, each with the
+ * Reports one loaded ad's impression, click, show failure and close to the event tracker, each with the
  * time since [notifyLoaded] and the ad space last set. The load result is read at report time, so
  * an ad taken from the cache after this notifier was made is reported with its own result.
  */
@@ -15,6 +15,7 @@ internal class AdNotifier(
 ) {
     private var loadedAt = timeProvider.millis()
     private var adSpace: String? = null
+    private var shownAt = 0L
 
     fun notifyLoaded() {
         loadedAt = timeProvider.millis()
@@ -22,6 +23,14 @@ internal class AdNotifier(
 
     fun setAdSpace(adSpace: String?) {
         this.adSpace = adSpace
+    }
+
+    fun notifyShowed() {
+        shownAt = timeProvider.millis()
+    }
+
+    fun notifyClosed() {
+        eventTracker.trackClosed(loadResult(), latency(), timeProvider.millis() - shownAt, null)
     }
 
     fun notifyImpression(impressionInfo: AdapterImpressionInfo?) {

@@ -37,6 +37,7 @@ internal class BufferedAd(
         (ad as Showable).show(activity, object : AdapterShowListener {
             override fun onShowed() {
                 log { "Showed" }
+                adNotifier.notifyShowed()
                 if (!networkImpression) adNotifier.notifyImpression(null)
             }
 
@@ -57,6 +58,7 @@ internal class BufferedAd(
 
             override fun onDismissed() {
                 log { "Dismissed" }
+                adNotifier.notifyClosed()
                 if (detectScreenshots) screenshotDetector.stopDetection()
                 ad.destroy()
             }

@@ -799,7 +799,9 @@ object XMediatorLocator {
         activityWeakReference: WeakReference<Activity>,
         bannerSize: Banner.Size? = null,
         loadResultNotifier: AdLoadListener,
-        waterfallLoadedFactory: WaterfallLoadedFactory = LoadTaskFactory(AdFormatResolver.resolve(adType, bannerSize))
+        waterfallLoadedFactory: WaterfallLoadedFactory = LoadTaskFactory(
+            if (XMediatorToggles.isAdRepository) AdFormatResolver.resolve(adType, bannerSize) else AdFormatResolver.newCache(uuid)
+        )
     ): WaterfallLoader2 {
         val requestFactory = PlacementRequest(
             placementId,

@@ -8,18 +8,15 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.SystemClock
-import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
 import java.lang.ref.WeakReference
 import kotlin.math.sqrt
 
 /**
- * Listens to the accelerometer; a single shake stronger than SHAKE_THRESHOLD_G opens the developer
- * settings on the activity, when that toggle is on. Events arrive on the main looper, as no handler
- * is given when registering.
+ * Listens to the accelerometer and logs a single shake stronger than SHAKE_THRESHOLD_G while the
+ * activity is alive. Events arrive on the main looper, as no handler is given when registering.
  */
 internal class OneShakeDetector(private val application: Application) : GestureDetector, SensorEventListener {
 
@@ -42,11 +39,8 @@ internal class OneShakeDetector(private val application: Application) : GestureD
         if (now - lastShakeMillis < SHAKE_INTERVAL_MILLIS) return
         lastShakeMillis = now
 
-        val activity = activity.get()?.takeUnless { it.isFinishing } ?: return
+        if (activity.get()?.takeUnless { it.isFinishing } == null) return
         XMediatorLogger.debug(Category.debuggingSuite) { "Shake detected" }
-        if (XMediatorToggles.debuggingSuiteDeveloperSettings) {
-            DeveloperSettingsScreen.showIn(activity)
-        }
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
