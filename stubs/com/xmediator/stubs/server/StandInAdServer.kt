@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.GZIPInputStream
 
-class StandInAdServer(private val config: StandInConfig) {
+class StandInAdServer(@Volatile var config: StandInConfig) {
     /** One received request: path (e.g. "/xmediator/event/Impression") and body, gunzipped. */
     data class Received(val path: String, val body: String)
 
@@ -82,6 +82,7 @@ class StandInAdServer(private val config: StandInConfig) {
         "session_id" to "s-${counter.incrementAndGet()}",
         "networks_init_timeout_ms" to config.networksInitTimeoutMillis,
         "test_device" to config.testDevice,
+        "remote_config" to config.logConfig?.let { mapOf("log_config" to it) },
         "networks" to config.networks.map { network ->
             mapOf(
                 "id" to network.name,

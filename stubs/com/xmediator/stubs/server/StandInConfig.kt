@@ -10,6 +10,8 @@ data class StandInConfig(
     val buffers: List<Buffer> = emptyList(),
     val networksInitTimeoutMillis: Long = 5_000,
     val testDevice: Boolean = false,
+    /** The init response's remote_config.log_config, e.g. mapOf("token" to "t", "level" to "WARN"); null = none. */
+    val logConfig: Map<String, String>? = null,
 ) {
     /**
      * A network of the init response. classname is its init class (one class per network); adClassname

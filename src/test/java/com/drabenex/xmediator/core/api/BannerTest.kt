@@ -34,10 +34,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import com.xmediator.testing.waitFor
 
+/**
+ * The SDK keeps process-wide state (its HTTP client is built once, with the host first read), so this
+ * class asks for a sandbox of its own: the unused package below only makes its configuration unique.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["tban.own.sandbox"])
 class BannerTest {
     /** The stand-in ad, noting the network of each load in order. */
     class RecordingAd : StandInAd() {
@@ -50,7 +57,7 @@ class BannerTest {
     companion object {
         val loads = CopyOnWriteArrayList<String>()
 
-        /** One server per sandbox: the SDK builds its HTTP client once, with the host it reads first. */
+        /** One server for the sandbox, whose SDK classes keep the first host they read. */
         val server: StandInAdServer by lazy {
             val ad = RecordingAd::class.java.name
             StandInAdServer(
@@ -98,16 +105,6 @@ class BannerTest {
             override fun onImpression(impressionData: ImpressionData) { events += "impression ${impressionData.networkName}" }
             override fun onClicked() { events += "clicked" }
         })
-    }
-
-    /** Runs the main looper (without moving its clock) until [done], for at most 20 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("timed out; events: $events", done())
     }
 
     @Test

@@ -10,6 +10,10 @@ internal class CrashMonitor(
 ) : Thread.UncaughtExceptionHandler {
 
     var previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler? = null
+        // A later start installs this monitor again; it must not become its own previous handler.
+        set(value) {
+            if (value !== this) field = value
+        }
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         try {
