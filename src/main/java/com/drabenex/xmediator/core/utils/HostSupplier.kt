@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.utils
 
 /**
- * The API base URL comes from the "xmediator.host" system property, e.g. "http://127.0.0.1:8080/".
+ * The API base URL comes from the "xmediator.host" system property; Retrofit needs it to end in "/".
  */
 internal object HostSupplier {
     private const val HOST_PROPERTY = "xmediator.host"

@@ -44,7 +44,7 @@ internal class AdBufferService(dispatchers: CoroutineDispatchers, private val ap
     }
 
     fun isReady(adType: AdType): Boolean {
-        val ready = slots.any { it.entry.request.adType == adType && it.ad.get()?.isReady == true }
+        val ready = readySlot(adType) != null
         if (!ready) loadEmptySlots(adType)
         return ready
     }
@@ -53,7 +53,7 @@ internal class AdBufferService(dispatchers: CoroutineDispatchers, private val ap
      * Shows the ready ad of the first slot in priority order, then that slot loads the next one.
      */
     fun show(adType: AdType, activity: Activity) {
-        val slot = slots.firstOrNull { it.entry.request.adType == adType && it.ad.get()?.isReady == true }
+        val slot = readySlot(adType)
         val ad = slot?.ad?.getAndSet(null)
         if (slot == null || ad == null) {
             XMediatorLogger.warning(Category.adBuffer) { "No ${adType.longName} ready to show" }
@@ -63,6 +63,9 @@ internal class AdBufferService(dispatchers: CoroutineDispatchers, private val ap
         ad.show(activity, screenshotDetector)
         slot.reload()
     }
+
+    private fun readySlot(adType: AdType): Slot? =
+        slots.firstOrNull { it.entry.request.adType == adType && it.ad.get()?.isReady == true }
 
     private fun loadEmptySlots(adType: AdType) {
         slots.filter { it.entry.request.adType == adType && it.ad.get() == null }.forEach { it.reload() }
