@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.weldedor.android.xmediator.core.internal.BannerState
@@ -16,11 +15,11 @@ import com.xmediator.stubs.server.StandInConfig
 import com.xmediator.stubs.server.StandInConfig.Instance
 import com.xmediator.stubs.server.StandInConfig.Network
 import com.xmediator.stubs.server.StandInConfig.Placement
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,10 +56,7 @@ class BannerRefreshTest {
     fun setUp() {
         server
         controller = Robolectric.buildActivity(Activity::class.java).setup()
-        var result: InitResult? = null
-        XMediator.initialize(controller.get(), "app-key", onInit = { result = it })
-        waitFor { result != null }
-        assertTrue("$result", result is InitResult.Success)
+        initializeAndWait(controller.get())
         banner = Banner.create(controller.get(), "refresh", Banner.Size.Phone)
         banner.setListener(object : Banner.Listener {
             override fun onLoaded(loadResult: LoadResult) { loaded += loadResult.networkName }

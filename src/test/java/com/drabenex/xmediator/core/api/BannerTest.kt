@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadRequest
@@ -27,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 
 /**
@@ -88,10 +87,7 @@ class BannerTest {
         server
         loads.clear()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var result: InitResult? = null
-        XMediator.initialize(activity, "app-key", onInit = { result = it })
-        waitFor { result != null }
-        assertTrue("$result", result is InitResult.Success)
+        initializeAndWait(activity)
     }
 
     @After

@@ -3,9 +3,7 @@ package com.weldedor.android.xmediator.core.api
 import android.app.Activity
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.api.XMediator
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.weldedor.android.xmediator.core.banner.BannerEventNotifier
 import com.weldedor.android.xmediator.core.banner.BannerWrapperFactory
@@ -19,7 +17,6 @@ import com.xmediator.stubs.server.StandInConfig.Placement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 
 /** Own sandbox (dummy instrumented package): the SDK keeps the host of the first server it talks to. */
@@ -55,10 +53,7 @@ class BannerAdsTest {
     fun setUp() {
         server
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var result: InitResult? = null
-        XMediator.initialize(activity, "app-key", onInit = { result = it })
-        waitFor { result != null }
-        assertTrue("$result", result is InitResult.Success)
+        initializeAndWait(activity)
     }
 
     private fun recorder(events: MutableList<String>) = object : BannerAds.Listener {

@@ -5,8 +5,6 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.drabenex.xmediator.core.api.XMediator
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.xmediator.stubs.networks.AlphaNetwork
 import com.xmediator.stubs.networks.StandInAd
@@ -28,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 
 /** Its own sandbox (the locator, with the server it reads once, is per sandbox). */
@@ -77,10 +76,7 @@ class XMediatorAdsTest {
     }
 
     private fun initialize() {
-        var result: InitResult? = null
-        XMediator.initialize(activity, "app-key", onInit = { result = it })
-        waitFor("init") { result != null }
-        assertTrue(result.toString(), result is InitResult.Success)
+        initializeAndWait(activity)
     }
 
     private fun waterfalls() = server.receivedAt("/xmediator/waterfall").count { PLACEMENT in it.body }

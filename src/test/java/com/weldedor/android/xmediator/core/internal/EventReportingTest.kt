@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.XMediator
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 
 /** Own sandbox (dummy instrumented package): the SDK keeps the host of the first server it talks to. */
@@ -54,10 +54,7 @@ class EventReportingTest {
     private fun start(config: StandInConfig = base) {
         server.config = config
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var result: InitResult? = null
-        XMediator.initialize(activity, "app-key", onInit = { result = it })
-        waitFor { result != null }
-        assertTrue("$result", result is InitResult.Success)
+        initializeAndWait(activity)
     }
 
     private fun showBanner(placementId: String) = Banner.create(activity, placementId, Banner.Size.Phone).apply {

@@ -2,9 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.app.Activity
 import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.api.XMediator
 import com.drabenex.xmediator.core.api.entities.CustomProperties
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadRequest
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
@@ -21,6 +19,7 @@ import com.xmediator.stubs.server.StandInConfig.Instance
 import com.xmediator.stubs.server.StandInConfig.Network
 import com.xmediator.stubs.server.StandInConfig.Outcome
 import com.xmediator.stubs.server.StandInConfig.Placement
+import com.xmediator.testing.initializeAndWait
 import com.xmediator.testing.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -85,10 +84,7 @@ class WaterfallRulesTest {
     fun setUp() {
         server
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var result: InitResult? = null
-        XMediator.initialize(activity, "app-key", onInit = { result = it })
-        waitFor { result != null }
-        assertTrue("$result", result is InitResult.Success)
+        initializeAndWait(activity)
     }
 
     @After
