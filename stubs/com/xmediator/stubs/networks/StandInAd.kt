@@ -22,10 +22,12 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Reads the instance params the stand-in server sends: "network" (the word shown), "outcome" ("fill",
  * "no_fill" or "fail"). A banner is a solid-colour TextView that reports its impression once it is on
  * screen and a click when tapped; a fullscreen ad is a full-screen TextView added to the activity that
- * reports a click when tapped and is dismissed with its "Close" view.
+ * reports a click when tapped and is dismissed with its "Close" view; a rewarded one grants its reward
+ * just before.
  */
 open class StandInAd : BannerAdapter, Showable {
     private var network = "Stand-in"
+    private var adType: AdType? = null
     private var loaded = false
     private var bannerView: TextView? = null
     private var showListener: AdapterShowListener? = null
@@ -42,6 +44,7 @@ open class StandInAd : BannerAdapter, Showable {
     override fun load(request: AdapterLoadRequest, listener: LoadableListener) {
         network = request.params["network"]?.toString() ?: network
         val outcome = request.params["outcome"]?.toString() ?: "fill"
+        adType = request.adType
         println("[stand-in $network] load ${request.adType} -> $outcome")
         when (outcome) {
             "no_fill" -> listener.onFailedToLoad(AdapterLoadError.NoFill)
@@ -84,6 +87,7 @@ open class StandInAd : BannerAdapter, Showable {
             tag = CLOSE_TAG
             setOnClickListener {
                 (root.parent as? ViewGroup)?.removeView(root)
+                if (adType == AdType.REWARDED) listener.onEarnedReward()
                 listener.onDismissed()
             }
         }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END))

@@ -32,9 +32,12 @@ internal class AdBidFactory(private val test: Boolean, private val verbose: Bool
     ): AdBid {
         val uuid = UUID.randomUUID().short()
         val adEventTracker = XMediatorLocator.createAdEventTracker(placement, request.adType, uuid)
+        val adLoadNotifier = AdLoadNotifier(adEventTracker)
         return AdBid(
             request,
+            uuid,
             adEventTracker,
+            adLoadNotifier,
             XMediatorLocator.createAppBidder(placement, request.adType, application, activityReference, uuid),
             XMediatorLocator.createWaterfallLoader(
                 placement,
@@ -44,7 +47,7 @@ internal class AdBidFactory(private val test: Boolean, private val verbose: Bool
                 verbose,
                 activityReference,
                 null,
-                adEventTracker,
+                adLoadNotifier,
             ),
             LoadLatencyTracker(adEventTracker, XMediatorLocator.createLatencyAwareApi()),
         )
@@ -53,18 +56,21 @@ internal class AdBidFactory(private val test: Boolean, private val verbose: Bool
 
 internal class AdBid(
     private val request: AdLoadRequest,
+    private val uuid: String,
     private val adEventTracker: EventTracker,
+    private val adLoadNotifier: AdLoadNotifier,
     private val appBidder: AppBidder,
     private val waterfallLoader: WaterfallRequestHandler,
     private val latencyTracker: LoadLatencyTracker,
 ) {
     /**
      * Bids, then runs the waterfall under a new lifecycle id; a fill is taken out of the format's
-     * cache at once so that it belongs to this buffer. Null when nothing filled.
+     * cache at once so that it belongs to this buffer. Null when nothing filled. The load result
+     * is reported when the buffer hands the ad out for a show.
      */
     suspend fun load(): BufferedAd? {
         val lifecycleId = UUID.randomUUID().toString()
-        adEventTracker.trackStartedBuffering(lifecycleId)
+        adLoadNotifier.onLifecycleId(lifecycleId)
         val loadOptions = appBidder.getBids()
         return when (val result = waterfallLoader.loadPlacement(lifecycleId, loadOptions, CustomProperties())) {
             is Either.Success -> {
@@ -72,7 +78,10 @@ internal class AdBid(
                 val ad = repository.fetchFromCache()?.takeIf { it is Showable } ?: return null
                 val adNotifier = latencyTracker.create(repository)
                 adNotifier.notifyLoaded()
-                BufferedAd(request, ad, repository.loadResult, adNotifier)
+                BufferedAd(request, ad, repository.loadResult, adNotifier) {
+                    adLoadNotifier.flushPendingLoadResult()
+                    adEventTracker.trackAdReceivedFromBuffer(uuid, repository.loadResult)
+                }
             }
             is Either.Error -> {
                 XMediatorLogger.info(Category.adBuffer) {

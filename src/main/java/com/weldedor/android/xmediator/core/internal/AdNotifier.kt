@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 
 /**
- * Reports one loaded ad's impression, click, show failure and close to the event tracker, each with the
+ * Reports one loaded ad's impression, click, earned reward, show failure and close to the event tracker, each with the
  * time since [notifyLoaded] and the ad space last set. The load result is read at report time, so
  * an ad taken from the cache after this notifier was made is reported with its own result.
  */
@@ -39,6 +39,10 @@ internal class AdNotifier(
 
     fun notifyClicked() {
         eventTracker.trackClick(loadResult(), latency(), null)
+    }
+
+    fun notifyEarnedReward() {
+        eventTracker.trackEarnedReward(loadResult(), latency(), null)
     }
 
     fun notifyShowFailed(showError: ShowError) {

@@ -13,13 +13,15 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
- * A loaded fullscreen ad waiting in the buffer. ad is a Showable (checked when it was loaded).
+ * A loaded fullscreen ad waiting in the buffer. ad is a Showable (checked when it was loaded);
+ * onHandedOut runs when the buffer hands it out for a show.
  */
 internal class BufferedAd(
     private val request: AdLoadRequest,
     private val ad: Loadable,
     private val loadResult: LoadResult,
     private val adNotifier: AdNotifier,
+    private val onHandedOut: () -> Unit,
 ) {
     val isReady: Boolean get() = (ad as Showable).isReady
 
@@ -28,6 +30,7 @@ internal class BufferedAd(
      * on for the network, else onShowed. The ad is destroyed once dismissed or failed.
      */
     fun show(activity: Activity, screenshotDetector: FullscreenScreenshotDetector) {
+        onHandedOut()
         val networkImpression = XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(loadResult.getNetworkName())
         val detectScreenshots = XMediatorToggles.isFullscreenScreenshotsReportEnabled
         log { "Showing - Network: ${loadResult.getNetworkName()}" }
@@ -66,6 +69,11 @@ internal class BufferedAd(
             override fun onClicked() {
                 log { "Clicked" }
                 adNotifier.notifyClicked()
+            }
+
+            override fun onEarnedReward() {
+                log { "Earned reward" }
+                adNotifier.notifyEarnedReward()
             }
         })
     }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.internal.XMediatorLocator
 import com.xmediator.stubs.networks.AlphaNetwork
 import com.xmediator.stubs.networks.StandInAd
 import com.xmediator.stubs.server.StandInAdServer
@@ -15,7 +17,6 @@ import com.xmediator.stubs.server.StandInConfig.Instance
 import com.xmediator.stubs.server.StandInConfig.Network
 import com.xmediator.stubs.server.StandInConfig.Placement
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,7 +38,8 @@ class XMediatorAdsTest {
 
     private val config = StandInConfig(
         networks = listOf(Network("Alpha", AlphaNetwork::class.java.name)),
-        placements = listOf(Placement(PLACEMENT, "interstitial", listOf(Instance("Alpha", 1.0)))),
+        placements = listOf(Placement(PLACEMENT, "interstitial", listOf(Instance("Alpha", 1.0))), Placement(REWARDED, "rewarded", listOf(Instance("Alpha", 1.0)))),
+        testDevice = true,
     )
     private val server = StandInAdServer(config)
 
@@ -56,19 +58,32 @@ class XMediatorAdsTest {
             assertNull(adView())
             assertTrue(ShadowLog.getLogs().any { it.type == Log.WARN && "No Interstitial ready to show" in it.msg })
 
-            server.config = config.copy(buffers = listOf(Buffer(PLACEMENT, "interstitial")))
+            server.config = config.copy(buffers = listOf(Buffer(PLACEMENT, "interstitial"), Buffer(REWARDED, "rewarded")))
             initialize()
-            waitFor("the prefetched interstitial") { XMediatorAds.Interstitial.isReady() }
+            waitFor("the prefetched ads") { XMediatorAds.Interstitial.isReady() && XMediatorAds.Rewarded.isReady() }
             click("Is ready any Interstitial?")
             assertEquals("Interstitial is ready: true", ShadowToast.getTextOfLatestToast())
-            assertFalse(XMediatorAds.Rewarded.isReady())
             assertEquals(1, waterfalls())
+            // A buffered load's result is reported only when the ad is handed out for a show.
+            assertEquals(0, events("MatchedRequest", PLACEMENT))
 
             click("Show any Interstitial")
             assertNotNull(adView())
             waitFor("the buffer's next waterfall request") { waterfalls() == 2 }
             // The adapter's onShowed is the impression reported for the shown ad.
-            waitFor("the impression event") { server.receivedAt("/xmediator/event/Impression").any { PLACEMENT in it.body } }
+            waitFor("the impression event") { events("Impression", PLACEMENT) == 1 && events("MatchedRequest", PLACEMENT) == 1 }
+            adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
+
+            XMediatorAds.Rewarded.show(activity)
+            adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
+            waitFor("both closed") { events("Closed", PLACEMENT) == 1 && events("Closed", REWARDED) == 1 && events("MatchedRequest", REWARDED) == 1 }
+            assertEquals(1, events("EarnedReward", REWARDED))
+            assertEquals(0, events("EarnedReward", PLACEMENT))
+            // The event viewer shows, for the shown ad's lifecycle, its buffering and its hand-out.
+            val viewer = XMediatorLocator.createEventViewerViewModel().events()
+            val handedOut = viewer.filter { it.type == ViewerEvent.Type.AdReceivedFromBuffer }
+            assertEquals(listOf(PLACEMENT, REWARDED), handedOut.map { it.payload.values["Placement"] }.reversed())
+            assertTrue(handedOut.all { out -> viewer.any { it.type == ViewerEvent.Type.StartedBuffering && it.lifecycleId == out.lifecycleId } })
         } finally {
             server.stop()
             System.clearProperty("xmediator.host")
@@ -78,6 +93,9 @@ class XMediatorAdsTest {
     private fun initialize() {
         initializeAndWait(activity)
     }
+
+    private fun events(type: String, placementId: String) =
+        server.receivedAt("/xmediator/event/$type").count { "\"placement_id\":\"$placementId\"" in it.body }
 
     private fun waterfalls() = server.receivedAt("/xmediator/waterfall").count { PLACEMENT in it.body }
 
@@ -91,5 +109,6 @@ class XMediatorAdsTest {
 
     private companion object {
         const val PLACEMENT = "interstitial-placement-1"
+        const val REWARDED = "rewarded-placement-1"
     }
 }

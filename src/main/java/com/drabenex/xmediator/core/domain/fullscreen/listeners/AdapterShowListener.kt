@@ -23,4 +23,9 @@ interface AdapterShowListener {
     fun onDismissed()
 
     fun onClicked()
+
+    /**
+     * The user earned the reward of a rewarded ad; other formats ignore it.
+     */
+    fun onEarnedReward() {}
 }
