@@ -15,16 +15,16 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.banner.BannerEventNotifier
 import com.weldedor.android.xmediator.core.banner.BannerWrapperFactory
-import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The example app: initializes XMediator and, once its networks are initialized, shows a Banner
  * (phone size) and a BannerAds placement (MREC) below it, and prints every callback it gets (also kept
- * in [callbacks]).
+ * in [callbacks]). It sets the toggle that lets a shake open the developer settings on a test device.
  */
 class ExampleActivity : Activity() {
     val callbacks: MutableList<String> = CopyOnWriteArrayList()
@@ -46,6 +46,8 @@ class ExampleActivity : Activity() {
             addView(bannerAdsContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         })
 
+        // On a test device, a shake then opens the SDK's developer settings.
+        XMediatorToggles.setToggles(setOf("debugging_suite_developer_settings"))
         XMediator.initialize(
             this,
             APP_KEY,
@@ -92,9 +94,8 @@ class ExampleActivity : Activity() {
         banner?.getView()?.let(::firstClickable)?.performClick()
     }
 
-    /** Opens the SDK's developer settings and taps each network tool in it. */
-    fun openDeveloperSettings() {
-        DeveloperSettingsScreen.showIn(this)
+    /** Taps each network tool in the developer settings that a shake opened, as a user would. */
+    fun tapNetworkTools() {
         val screen = requireViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) }
         descendants(screen)
             .filter { item -> item.hasOnClickListeners() && ((item as? ViewGroup)?.getChildAt(0) as? TextView)?.text?.startsWith("Open ") == true }

@@ -1,5 +1,7 @@
 package com.xmediator.example
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import com.google.gson.JsonParser
 import com.xmediator.stubs.networks.AlphaNetwork
@@ -17,7 +19,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * Runs ExampleActivity under Robolectric against the stand-in ad server and prints what happened:
@@ -27,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 class ExampleRun {
     /**
      * Alpha has no fill for the Banner; Beta's app bid (2.5) beats its configured eCPM and fills it;
-     * Gamma fails to initialize. The BannerAds placement is filled by Alpha.
+     * Gamma fails to initialize. The BannerAds placement is filled by Alpha. The device is a test device.
      */
     private val config = StandInConfig(
         networks = listOf(
@@ -39,6 +46,7 @@ class ExampleRun {
             Placement(ExampleActivity.BANNER_PLACEMENT, "banner", listOf(Instance("Alpha", 3.0, Outcome.NO_FILL), Instance("Beta", 1.5))),
             Placement(ExampleActivity.BANNER_ADS_PLACEMENT, "banner", listOf(Instance("Alpha", 2.0))),
         ),
+        testDevice = true,
     )
 
     @Test
@@ -47,6 +55,8 @@ class ExampleRun {
         System.setProperty("xmediator.host", server.url)
         try {
             println("== Example app against the stand-in ad server at ${server.url}")
+            val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+            val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also { sensors.addSensor(it) }
             val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
             val callbacks = activity.callbacks
             waitFor("init and network results") { callbacks.count { it.startsWith("XMediator onMediation") } == config.networks.size }
@@ -55,7 +65,10 @@ class ExampleRun {
             }
             activity.clickBanner()
             waitFor("the click event") { server.receivedAt("/xmediator/event/Click").isNotEmpty() }
-            activity.openDeveloperSettings()
+            println("== The user shakes the device")
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 3 * SensorManager.GRAVITY_EARTH)).build())
+            activity.tapNetworkTools()
 
             println("== Network tools opened: ${OpenedTools.opened}")
             println("== The stand-in ad server received:")
@@ -65,6 +78,7 @@ class ExampleRun {
             assertTrue(callbacks.any { it.startsWith("Banner onLoaded: network=Beta") })
             assertTrue(callbacks.any { it.startsWith("Banner onClicked: network=Beta") })
             assertTrue(callbacks.any { it.startsWith("BannerAds onLoaded: ${ExampleActivity.BANNER_ADS_PLACEMENT} network=Alpha") })
+            assertTrue(OpenedTools.opened.isNotEmpty())
         } finally {
             server.stop()
             System.clearProperty("xmediator.host")

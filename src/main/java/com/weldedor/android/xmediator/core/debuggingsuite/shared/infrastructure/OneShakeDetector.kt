@@ -8,15 +8,19 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.SystemClock
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
 import java.lang.ref.WeakReference
 import kotlin.math.sqrt
 
 /**
  * Listens to the accelerometer and logs a single shake stronger than SHAKE_THRESHOLD_G while the
- * activity is alive. Events arrive on the main looper, as no handler is given when registering.
+ * activity is alive; with the debugging_suite_developer_settings toggle, the shake also shows the
+ * developer settings screen on it. Events arrive on the main looper, as no handler is given when
+ * registering.
  */
 internal class OneShakeDetector(private val application: Application) : GestureDetector, SensorEventListener {
 
@@ -39,8 +43,9 @@ internal class OneShakeDetector(private val application: Application) : GestureD
         if (now - lastShakeMillis < SHAKE_INTERVAL_MILLIS) return
         lastShakeMillis = now
 
-        if (activity.get()?.takeUnless { it.isFinishing } == null) return
+        val activity = activity.get()?.takeUnless { it.isFinishing } ?: return
         XMediatorLogger.debug(Category.debuggingSuite) { "Shake detected" }
+        if (XMediatorToggles.debuggingSuiteDeveloperSettings) DeveloperSettingsScreen.showIn(activity)
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
