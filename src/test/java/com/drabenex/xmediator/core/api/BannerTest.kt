@@ -67,7 +67,7 @@ class BannerTest {
                         Network("Gamma", GammaNetwork::class.java.name, ad),
                     ),
                     placements = listOf(
-                        Placement("fill", "banner", listOf(Instance("Alpha", 1.0))),
+                        Placement("fill", "banner", listOf(Instance("Alpha", 3.3))),
                         Placement("order", "banner", listOf(Instance("Alpha", 3.0, Outcome.NO_FILL), Instance("Beta", 2.0), Instance("Gamma", 1.0))),
                         Placement("nofill", "banner", listOf(Instance("Alpha", 1.0, Outcome.NO_FILL))),
                         // An instance of an unknown network makes the stand-in server answer 500.
@@ -96,9 +96,9 @@ class BannerTest {
     private fun banner(placementId: String) = Banner.create(activity, placementId, Banner.Size.Phone).apply {
         banners += this
         setListener(object : Banner.Listener {
-            override fun onLoaded(loadResult: LoadResult) { events += "loaded ${loadResult.networkName}" }
+            override fun onLoaded(loadResult: LoadResult) { events += "loaded ${loadResult.networkName} ${loadResult.ecpm}" }
             override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { events += "failed $loadError" }
-            override fun onImpression(impressionData: ImpressionData) { events += "impression ${impressionData.networkName}" }
+            override fun onImpression(impressionData: ImpressionData) { events += "impression ${impressionData.networkName} ${impressionData.ecpm}" }
             override fun onClicked() { events += "clicked" }
         })
     }
@@ -109,7 +109,7 @@ class BannerTest {
         activity.requireViewById<ViewGroup>(android.R.id.content).addView(banner.getView())
         banner.load()
         waitFor { events.size >= 2 }
-        assertEquals(listOf("loaded Alpha", "impression Alpha"), events)
+        assertEquals("the eCPM the server sent", listOf("loaded Alpha 3.3", "impression Alpha 3.3"), events)
         val adView = banner.getView().findViewWithTag<View>(StandInAd.AD_TAG)
         assertNotNull(adView)
         adView.performClick()
@@ -165,7 +165,7 @@ class BannerTest {
     fun waterfallLoadsInstancesInOrderAndFirstFillWins() {
         banner("order").load()
         waitFor { events.isNotEmpty() }
-        assertEquals(listOf("loaded Beta"), events)
+        assertEquals(listOf("loaded Beta 2.0"), events)
         assertEquals(listOf("Alpha", "Beta"), loads)
     }
 }

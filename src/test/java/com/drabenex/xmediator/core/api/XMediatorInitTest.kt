@@ -11,13 +11,19 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterInitRequest
 import com.drabenex.xmediator.core.domain.mediation.adapters.Initializable
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.JsonParser
 import com.xmediator.stubs.networks.AlphaNetwork
 import com.xmediator.stubs.networks.BetaNetwork
 import com.xmediator.stubs.networks.GammaNetwork
 import com.xmediator.stubs.server.StandInAdServer
 import com.xmediator.stubs.server.StandInConfig
+import com.weldedor.android.xmediator.core.internal.settingsStore
 import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.xmediator.testing.waitFor
@@ -33,6 +40,18 @@ import com.xmediator.testing.waitFor
 /** A network SDK that never answers its initialize call. */
 class SilentNetwork : Initializable {
     override fun initialize(request: AdapterInitRequest, listener: InitializableListener) = Unit
+}
+
+/** A network SDK that notes the consent it is initialized with. */
+class ConsentNotingNetwork : Initializable {
+    override fun initialize(request: AdapterInitRequest, listener: InitializableListener) {
+        consents += request.consentInformation
+        listener.onInitialized()
+    }
+
+    companion object {
+        val consents = CopyOnWriteArrayList<ConsentInformation?>()
+    }
 }
 
 private class InitRun {
@@ -97,6 +116,23 @@ class XMediatorInitTest {
         // The consent of InitSettings is saved before the request is built.
         val body = JsonParser.parseString(server.receivedAt("/v1/init").last().body).asJsonObject
         assertEquals(true, body.getAsJsonObject("consent")["has_user_consent"]?.asBoolean)
+    }
+
+    @Test
+    fun cleaningTheSavedIsChildDirectedKeepsItForThisSession() {
+        XMediatorToggles.setToggles(setOf("xmediator_clean_saved_is_child_directed_enabled"))
+        try {
+            serve(5_000, StandInConfig.Network("noting", ConsentNotingNetwork::class.java.name))
+            val consent = ConsentInformation(hasUserConsent = true, isChildDirected = true)
+            val run = start(InitSettings(consentInformation = consent))
+            waitFor { run.mediation != null }
+
+            assertEquals(listOf(consent), ConsentNotingNetwork.consents)
+            val saved = runBlocking { settingsStore(RuntimeEnvironment.getApplication()).data.first() }
+            assertEquals("""{"hasUserConsent":true}""", saved[stringPreferencesKey("consent_information")])
+        } finally {
+            XMediatorToggles.setToggles(emptySet())
+        }
     }
 
     companion object {

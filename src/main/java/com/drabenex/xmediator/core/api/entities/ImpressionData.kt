@@ -22,7 +22,7 @@ data class ImpressionData(
          */
         internal fun from(loadResult: LoadResult, instance: WaterfallAdapterConfiguration?, adSpace: String?): ImpressionData? {
             if (instance == null) return null
-            val ecpm = loadResult.ecpm ?: instance.ecpm.toDouble()
+            val ecpm = loadResult.ecpm ?: instance.ecpm.toString().toDouble()
             return ImpressionData(
                 placementId = loadResult.placementId,
                 adSpace = adSpace,

@@ -32,7 +32,7 @@ internal class AdPayloadFactory(
             waterfallId = loadResult.waterfallId,
             instanceId = event?.instance?.id,
             network = event?.instance?.name,
-            ecpm = event?.ecpm?.toDouble(),
+            ecpm = event?.ecpm?.toString()?.toDouble(),
             showId = showId,
             customProperties = CustomPropertiesUtils.toMapWithAdSpace(loadResult.adSpace, loadResult.properties),
             metadata = metadata,

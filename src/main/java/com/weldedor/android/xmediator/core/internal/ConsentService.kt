@@ -57,8 +57,13 @@ internal class ConsentService(
         dataStore?.edit { it[consentKey] = gson.toJson(consentInformation) }
     }
 
+    /**
+     * Rewrites the saved consent without isChildDirected; the consent in memory keeps it.
+     */
     suspend fun cleanSavedIsChildDirected() {
-        consentInformation?.let { save(it.copy(isChildDirected = null)) }
+        dataStore?.edit { saved ->
+            saved[consentKey]?.let { saved[consentKey] = gson.toJson(gson.fromJson(it, ConsentInformation::class.java).copy(isChildDirected = null)) }
+        }
     }
 
     fun consentInformation(): ConsentInformation? = consentInformation

@@ -51,7 +51,7 @@ internal class DevicePropertiesProvider(
             put("stats_loads", entries.count { it.fill == null })
             put("stats_fills", fills.size)
             if (fills.isNotEmpty()) {
-                put("stats_avg_ecpm", fills.map { it.ecpm }.average())
+                put("stats_avg_ecpm", fills.map { it.ecpm.toString().toDouble() }.average())
                 put("stats_avg_load_time_ms", fills.map { it.durationMillis }.average().toLong())
             }
             SessionParamsRepository.statsCustomData?.let { putAll(it) }

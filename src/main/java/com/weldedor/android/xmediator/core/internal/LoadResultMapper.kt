@@ -12,7 +12,7 @@ internal fun LoadResult.toLoadResult(): ApiLoadResult =
         waterfallId = waterfallId,
         lifecycleId = lifecycleId,
         networkName = getNetworkName(),
-        ecpm = impressionInfo?.ecpm ?: matchedSource?.ecpm?.toDouble(),
+        ecpm = impressionInfo?.ecpm ?: matchedSource?.ecpm?.toString()?.toDouble(),
     )
 
 internal object LoadResultMapper {

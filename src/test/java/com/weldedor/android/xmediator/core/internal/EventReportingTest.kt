@@ -36,7 +36,7 @@ class EventReportingTest {
     companion object {
         val base = StandInConfig(
             networks = listOf(Network("Alpha", AlphaNetwork::class.java.name)),
-            placements = listOf(Placement("ev", "banner", listOf(Instance("Alpha", 1.5))), Placement("plain", "banner", listOf(Instance("Alpha", 1.5)))),
+            placements = listOf(Placement("ev", "banner", listOf(Instance("Alpha", 1.1))), Placement("plain", "banner", listOf(Instance("Alpha", 1.5)))),
         )
         val server: StandInAdServer by lazy { StandInAdServer(base).start().also { System.setProperty("xmediator.host", it.url) } }
     }
@@ -77,7 +77,7 @@ class EventReportingTest {
         val impression = sent("Impression", "ev")!!
         assertEquals("banner", impression["ad_type"].asString)
         assertEquals("Alpha", impression["network"].asString)
-        assertEquals(1.5, impression["ecpm"].asDouble, 0.0)
+        assertEquals(1.1, impression["ecpm"].asDouble, 0.0)
         assertEquals(sent("MatchedRequest", "ev")!!["lifecycle_id"], impression["lifecycle_id"])
         assertTrue(impression.getAsJsonObject("metadata").has("ad_load_duration"))
         assertEquals("app-key", impression.getAsJsonObject("app")["appKey"].asString)
