@@ -4,9 +4,10 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 
 /**
- * Reports one loaded ad's impression, click, earned reward, show failure and close to the event tracker, each with the
- * time since [notifyLoaded] and the ad space last set. The load result is read at report time, so
- * an ad taken from the cache after this notifier was made is reported with its own result.
+ * Reports one loaded ad's impression, click, earned reward, show failure and close to the event
+ * tracker, each with the time since [notifyLoaded] and the ad space last set. The load result is
+ * read at report time, so an ad taken from the cache after this notifier was made is reported with
+ * its own result.
  */
 internal class AdNotifier(
     private val eventTracker: EventTracker,
