@@ -76,10 +76,10 @@ class XMediatorAdsTest {
         waitFor("the buffer's next waterfall request") { waterfalls() == 2 }
         // The adapter's onShowed is the impression reported for the shown ad.
         waitFor("the impression event") { events("Impression", PLACEMENT) == 1 && events("MatchedRequest", PLACEMENT) == 1 }
-        adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
+        closeAd()
 
         XMediatorAds.Rewarded.show(activity)
-        adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
+        closeAd()
         waitFor("both closed") { events("Closed", PLACEMENT) == 1 && events("Closed", REWARDED) == 1 && events("MatchedRequest", REWARDED) == 1 }
         assertEquals(1, events("EarnedReward", REWARDED))
         assertEquals(0, events("EarnedReward", PLACEMENT))
@@ -103,7 +103,7 @@ class XMediatorAdsTest {
         waitFor("the report") { "Screenshot detected" in logs() }
         assertTrue(logs(), "placement $PLACEMENT, adType" in logs() && "network Alpha" in logs())
 
-        adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
+        closeAd()
         newImage()
         XMediatorLogger.warning(Category.screenshotDetector) { "after the ad" }
         waitFor("the next log line") { "after the ad" in logs() }
@@ -141,6 +141,9 @@ class XMediatorAdsTest {
     private fun waterfalls() = server.receivedAt("/xmediator/waterfall").count { PLACEMENT in it.body }
 
     private fun adView(): View? = activity.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag(StandInAd.AD_TAG)
+
+    /** Taps the shown fullscreen ad's "Close", as a user would. */
+    private fun closeAd() = adView()!!.rootView.findViewWithTag<View>(StandInAd.CLOSE_TAG).performClick()
 
     private fun click(text: String) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
