@@ -140,7 +140,7 @@ object XMediatorToggles {
         // Elements are copied in, so later changes to the caller's set have no effect. Internal
         // toggles are left as they were.
         this.toggles.apply {
-            clear()
+            retainAll(toggles)
             addAll(toggles)
         }
     }
@@ -150,7 +150,7 @@ object XMediatorToggles {
      */
     internal fun setInternalToggles(toggles: Set<String>) {
         this.internalToggles.apply {
-            clear()
+            retainAll(toggles)
             addAll(toggles)
         }
     }

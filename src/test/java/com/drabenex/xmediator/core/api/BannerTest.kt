@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadRequest
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.LoadableListener
 import com.weldedor.android.xmediator.core.internal.BannerState
 import com.weldedor.android.xmediator.core.internal.XMediatorLocator
@@ -16,6 +17,7 @@ import com.xmediator.stubs.networks.AlphaNetwork
 import com.xmediator.stubs.networks.BetaNetwork
 import com.xmediator.stubs.networks.GammaNetwork
 import com.xmediator.stubs.networks.StandInAd
+import com.xmediator.stubs.networks.StandInNetwork
 import com.xmediator.stubs.server.StandInAdServer
 import com.xmediator.stubs.server.StandInConfig
 import com.xmediator.stubs.server.StandInConfig.Instance
@@ -53,6 +55,12 @@ class BannerTest {
         }
     }
 
+    /** An ad that fills but is no banner adapter. */
+    class NotABannerAd : Loadable {
+        override fun load(request: AdapterLoadRequest, listener: LoadableListener) = listener.onLoaded()
+        override fun destroy() {}
+    }
+
     companion object {
         val loads = CopyOnWriteArrayList<String>()
 
@@ -65,11 +73,13 @@ class BannerTest {
                         Network("Alpha", AlphaNetwork::class.java.name, ad),
                         Network("Beta", BetaNetwork::class.java.name, ad),
                         Network("Gamma", GammaNetwork::class.java.name, ad),
+                        Network("Delta", StandInNetwork::class.java.name, NotABannerAd::class.java.name),
                     ),
                     placements = listOf(
                         Placement("fill", "banner", listOf(Instance("Alpha", 3.3))),
                         Placement("order", "banner", listOf(Instance("Alpha", 3.0, Outcome.NO_FILL), Instance("Beta", 2.0), Instance("Gamma", 1.0))),
                         Placement("nofill", "banner", listOf(Instance("Alpha", 1.0, Outcome.NO_FILL))),
+                        Placement("notbanner", "banner", listOf(Instance("Delta", 1.0))),
                         // An instance of an unknown network makes the stand-in server answer 500.
                         Placement("broken", "banner", listOf(Instance("Unknown", 1.0))),
                     ),
@@ -149,6 +159,13 @@ class BannerTest {
         banner("broken").load()
         waitFor { events.isNotEmpty() }
         assertEquals(listOf("failed ${LoadError.RequestFailed(HttpError.ServerError(500))}"), events)
+    }
+
+    @Test
+    fun aFillThatIsNoBannerAdapterFailsTheLoad() {
+        banner("notbanner").load()
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("failed ${LoadError.RequestFailed(HttpError.Unexpected("null_view"))}"), events)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.launchIn
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.onEach
 internal class AppVisibilityTimers(
     appVisibility: AppVisibilityState,
     dispatchers: CoroutineDispatchers,
-    private val timers: MutableList<PausableTimer> = mutableListOf()
+    private val timers: MutableList<PausableTimer> = CopyOnWriteArrayList()
 ) {
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.default())
 
@@ -28,11 +29,11 @@ internal class AppVisibilityTimers(
      */
     fun scheduleTimer(delay: Long, onFire: TimerAction) {
         val timer = PausableTimer(scope.coroutineContext)
+        timers += timer
         timer.start(delay) {
             onFire.run()
             timers.remove(timer)
         }
-        timers += timer
     }
 
     private fun pauseAll() = timers.forEach { it.pause() }

@@ -18,7 +18,7 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
     override fun getDeviceInfo(infoLevel: InfoLevel): Map<String, String> = buildMap {
         val deviceInfoLevel = if (infoLevel == InfoLevel.UNSET) this@DeviceInfoProvider2.infoLevel else infoLevel
         val systemInfo = mapOf(
-            DeviceInfoKey.SOFTWARE_OS_VERSION.lowercaseName() to Build.VERSION.RELEASE.toString(),
+            DeviceInfoKey.SOFTWARE_OS_VERSION.lowercaseName() to Build.VERSION.SDK_INT.toString(),
             DeviceInfoKey.SOFTWARE_OS_VERSION_RELEASE.lowercaseName() to Build.VERSION.RELEASE,
             DeviceInfoKey.SOFTWARE_USER_AGENT.lowercaseName() to (userAgent ?: ""),
             DeviceInfoKey.SOFTWARE_COUNTRY.lowercaseName() to

@@ -33,7 +33,6 @@ internal class ErrorCallbackRegistry(
         stateHandlers.register(ShownState, AdAction.Load, notifyLoadErrorAlreadyUsed)
 
         stateHandlers.register(LoadingState, AdAction.Show, notifyShowErrorAlreadyUsed)
-        stateHandlers.register(LoadedState, AdAction.Show, notifyShowErrorAlreadyUsed)
         stateHandlers.register(ShowingState, AdAction.Show, notifyShowErrorAlreadyUsed)
         stateHandlers.register(ClosedState, AdAction.Show, notifyShowErrorAlreadyUsed)
         stateHandlers.register(ShownState, AdAction.Show, notifyShowErrorAlreadyUsed)

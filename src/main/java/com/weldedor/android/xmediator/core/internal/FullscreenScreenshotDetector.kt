@@ -36,6 +36,7 @@ internal class FullscreenScreenshotDetector(context: Context, private val appVis
             }
         }
         report = FullscreenScreenshotReport(placementId, adType, loadResult)
+        screenshotJob?.cancel()
         screenshotJob = scope.launch {
             appVisibilityState.observe().collect {
                 // Screenshots taken while the app is in the background are ignored by

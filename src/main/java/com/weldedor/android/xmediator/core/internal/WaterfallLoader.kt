@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /**
@@ -155,7 +156,7 @@ internal class WaterfallLoader(
         // The instance being loaded; callbacks of earlier instances are no longer relevant.
         waterfallResolverHelper.setCurrentWaterfallInstance(CurrentWaterfallInstance(wrapper, timeProvider.millis()))
         val loader = adapterLoaderFactory.create()
-        val job = coroutineScope.launch {
+        val job = coroutineScope.launch(start = CoroutineStart.LAZY) {
             loader.loadInstance(wrapper, this@WaterfallLoader)
         }
         // Only a cancelled or failed job cancels the adapter loader; a normal completion leaves it
@@ -164,8 +165,9 @@ internal class WaterfallLoader(
             if (cause != null) loader.cancel()
         }
         // Keyed by configuration id so finish() can cancel the job; a repeated id replaces the
-        // earlier job.
-        waterfallResolverHelper.loadJobs[wrapper.configuration.id] = job
+        // earlier job. Stored under the lock before join() starts it, so no callback comes first;
+        // after finish() it is cancelled unstarted.
+        synchronized(lock) { if (finished) job.cancel() else waterfallResolverHelper.loadJobs[wrapper.configuration.id] = job }
         job.join()
     }
 

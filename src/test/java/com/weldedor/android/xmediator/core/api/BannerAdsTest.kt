@@ -1,14 +1,17 @@
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.banner.BannerEventNotifier
 import com.weldedor.android.xmediator.core.banner.BannerWrapperFactory
 import com.xmediator.stubs.networks.AlphaNetwork
 import com.xmediator.stubs.networks.BetaNetwork
+import com.xmediator.stubs.networks.StandInAd
 import com.xmediator.stubs.server.StandInAdServer
 import com.xmediator.stubs.server.StandInConfig
 import com.xmediator.stubs.server.StandInConfig.Instance
@@ -100,5 +103,18 @@ class BannerAdsTest {
         assertEquals(emptyList<String>(), removed)
         assertEquals(1, waterfallsFor("top") - before)
         assertEquals(0, waterfallsFor("unknown"))
+    }
+
+    @Test
+    fun withTopActivitiesTheAdLoadsInTheActivityOpenedLast() {
+        XMediatorToggles.setToggles(setOf("context_use_top_activities"))
+        try {
+            val second = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ads.create("top", Banner.Size.Phone)
+            waitFor { ads.getView("top")!!.findViewWithTag<View>(StandInAd.AD_TAG) != null }
+            assertSame(second, ads.getView("top")!!.findViewWithTag<View>(StandInAd.AD_TAG).context)
+        } finally {
+            XMediatorToggles.setToggles(emptySet())
+        }
     }
 }

@@ -80,8 +80,8 @@ class XMediatorAdsTest {
 
         XMediatorAds.Rewarded.show(activity)
         closeAd()
-        waitFor("both closed") { events("Closed", PLACEMENT) == 1 && events("Closed", REWARDED) == 1 && events("MatchedRequest", REWARDED) == 1 }
-        assertEquals(1, events("EarnedReward", REWARDED))
+        // Events go out concurrently, so the reward may arrive after the close.
+        waitFor("both closed and the reward") { events("Closed", PLACEMENT) == 1 && events("Closed", REWARDED) == 1 && events("MatchedRequest", REWARDED) == 1 && events("EarnedReward", REWARDED) == 1 }
         assertEquals(0, events("EarnedReward", PLACEMENT))
         // The event viewer shows, for the shown ad's lifecycle, its buffering and its hand-out.
         val viewer = XMediatorLocator.createEventViewerViewModel().events()

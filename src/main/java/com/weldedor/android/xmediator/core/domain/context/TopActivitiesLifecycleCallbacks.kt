@@ -12,12 +12,12 @@ internal object TopActivitiesLifecycleCallbacks : Application.ActivityLifecycleC
     private var activityRefs = mutableMapOf<Int, WeakReference<Activity>>()
 
     /**
-     * Returns the first entry whose activity is still alive. The map keeps insertion order, so
-     * this is the earliest-stored live activity, not the latest one.
+     * Returns the last entry whose activity is still alive. The map keeps insertion order, so
+     * this is the latest-stored live activity.
      */
     val topActivity: Activity?
         get() {
-            for (activityRef in activityRefs.values) {
+            for (activityRef in activityRefs.values.reversed()) {
                 // Entries whose activity was collected are skipped but not removed here.
                 activityRef.get()?.let { activity ->
                     XMediatorLogger.debug(Category.contextProvider) { "returned top activity: ".plus("${activity::class.java.name} hashCode: ${activity.hashCode()}") }
