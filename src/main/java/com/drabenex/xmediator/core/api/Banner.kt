@@ -24,6 +24,7 @@ import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.AdError
 import com.weldedor.android.xmediator.core.internal.AppBidder
+import com.weldedor.android.xmediator.core.internal.AppVisibilityStatus
 import com.weldedor.android.xmediator.core.internal.LoadResult as AdLoadResult
 import com.weldedor.android.xmediator.core.internal.AdNotifier
 import com.weldedor.android.xmediator.core.internal.LoadLatencyTracker
@@ -384,11 +385,9 @@ class Banner internal constructor(
     private fun setRetryTimerBehaviourForAppVisibility() {
         appVisibilityState.observe()
             .onEach {
-                // Keyed on the enum ordinal, so reordering the visibility states' constants
-                // changes which one pauses the retry timer.
-                when (it.ordinal) {
-                    0 -> retryTimer.resume()
-                    1 -> retryTimer.pause()
+                when (it) {
+                    AppVisibilityStatus.Foreground -> retryTimer.resume()
+                    AppVisibilityStatus.Background -> retryTimer.pause()
                 }
             }.launchIn(coroutineScope)
     }

@@ -11,8 +11,8 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
     private var application: Application? = null
     private var userAgent: String? = null
     /**
-     * Higher levels add keys on top of the base set. Ordinal 2 adds security patch and incremental
-     * build, and 3 also adds codename and preview SDK. Before attach, user agent, country and
+     * Higher levels add keys on top of the base set. MEDIUM adds security patch and incremental
+     * build, and HIGH also adds codename and preview SDK. Before attach, user agent, country and
      * language are empty strings.
      */
     override fun getDeviceInfo(infoLevel: InfoLevel): Map<String, String> = buildMap {
@@ -28,13 +28,13 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
         )
 
         val systemInfoLevel2 = buildMap {
-            if (deviceInfoLevel.ordinal >= 2) {
+            if (deviceInfoLevel >= InfoLevel.MEDIUM) {
                 put(DeviceInfoKey.SOFTWARE_OS_VERSION_SECURITY_PATCH.lowercaseName(), Build.VERSION.SECURITY_PATCH.toString())
                 put(DeviceInfoKey.SOFTWARE_OS_VERSION_INCREMENTAL.lowercaseName(), Build.VERSION.INCREMENTAL.toString())
             }
         }
         val systemInfoLevel3 = buildMap {
-            if (deviceInfoLevel.ordinal >= 3) {
+            if (deviceInfoLevel >= InfoLevel.HIGH) {
                 put(DeviceInfoKey.SOFTWARE_OS_VERSION_CODENAME.lowercaseName(), Build.VERSION.CODENAME.toString())
                 put(DeviceInfoKey.SOFTWARE_OS_VERSION_PREVIEW_SDK_INT.lowercaseName(), Build.VERSION.PREVIEW_SDK_INT.toString())
             }

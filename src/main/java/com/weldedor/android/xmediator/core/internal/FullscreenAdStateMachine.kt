@@ -15,7 +15,7 @@ internal object FullscreenAdStateMachine {
 }
 
 /**
- * ActionHandlerResolver matches on ordinal: Fail (1) leads to FailedState, Show (2) to ShownState.
+ * ActionHandlerResolver: Fail leads to FailedState, Show to ShownState.
  */
 internal enum class AdAction { Load, Fail, Show }
 

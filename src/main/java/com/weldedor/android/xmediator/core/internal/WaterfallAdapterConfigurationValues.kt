@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 internal data class Timeout(val value: Long)
 
 /**
- * How the instance got into the waterfall; the ordinal is read (1 client, 2 server bidding).
+ * How the instance got into the waterfall.
  */
 internal enum class AdMode {
     WATERFALL,

@@ -110,14 +110,14 @@ internal class WaterfallInstanceTracker(
 
     /**
      * With caching on, leftover pending entries plus kept failures are stored. A missing source
-     * comes from the bidding type ordinal: 1 client, 2 server, otherwise waterfall result.
+     * comes from the bidding type: client, server, otherwise waterfall result.
      */
     fun buildResult(): DeferredWaterfall {
         if (XMediatorToggles.isInstanceCachingEnabled) {
             val waterfallResults = pending.map {
-                val source = when (it.configuration.mode.ordinal) {
-                    1 -> InstanceSource.CLIENT_BIDDING
-                    2 -> InstanceSource.SERVER_BIDDING
+                val source = when (it.configuration.mode) {
+                    AdMode.CLIENT_BIDDING -> InstanceSource.CLIENT_BIDDING
+                    AdMode.SERVER_BIDDING -> InstanceSource.SERVER_BIDDING
                     else -> InstanceSource.WATERFALL_RESULT
                 }
                 if (it.source == null) {
