@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  * Builds the waterfall fast impression instances log message
  */
 internal class WaterfallFastImpressionMessage(
-    private val waterfall: WaterfallLoader,
+    private val waterfall: InstanceResolver,
     private val session: AdSession2,
     private val instances: List<WaterfallAdapterConfiguration>,
 ) : Lambda<Any>(0),

@@ -31,7 +31,7 @@ internal class WaterfallLoader2(
     private val adType: AdType,
     private val notifierEcpmService: NotifiedEcpmService,
     private val toggles: XMediatorToggles = XMediatorToggles,
-    private val instanceResolverFactory: InstanceResolverFactory2,
+    private val instanceResolverFactory: InstanceResolverFactory,
     private val instanceCacheService: AdCacheService,
     private val waterfallLoadedFactory: WaterfallLoadedFactory,
 ) : WaterfallRequestHandler, ConsumeListener {
@@ -42,7 +42,7 @@ internal class WaterfallLoader2(
     private var currentResult: AdRepository? = null
     private var fetchJob: Job? = null
     private var customProperties = CustomProperties()
-    private var instanceResolver: WaterfallLoader = instanceResolverFactory.create(instanceCacheService)
+    private var instanceResolver: InstanceResolver = instanceResolverFactory.create(instanceCacheService)
 
     override suspend fun loadPlacement(
         placementId: String?,

@@ -838,7 +838,7 @@ object XMediatorLocator {
             XMediatorToggles.isPopulateExtrasEnabled,
             adType,
             DIComponent.notifiedEcpmService,
-            instanceResolverFactory = InstanceResolverFactory2(
+            instanceResolverFactory = InstanceResolverFactory(
                 AdapterLoaderFactory(
                     uuid,
                     application,

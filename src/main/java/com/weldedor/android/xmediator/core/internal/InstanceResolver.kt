@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * A successful load finishes the waterfall and cancels the pending load jobs; a failed load moves on to the
  * next instance until none are left, then finishes with the collected result.
  */
-internal class WaterfallLoader(
+internal class InstanceResolver(
     private val timeProvider: TimeProvider,
     val uuid: String,
     private val adapterLoaderFactory: AdapterLoaderFactory,
@@ -157,7 +157,7 @@ internal class WaterfallLoader(
         waterfallResolverHelper.setCurrentWaterfallInstance(CurrentWaterfallInstance(wrapper, timeProvider.millis()))
         val loader = adapterLoaderFactory.create()
         val job = coroutineScope.launch(start = CoroutineStart.LAZY) {
-            loader.loadInstance(wrapper, this@WaterfallLoader)
+            loader.loadInstance(wrapper, this@InstanceResolver)
         }
         // Only a cancelled or failed job cancels the adapter loader; a normal completion leaves it
         // as is.
