@@ -802,7 +802,7 @@ object XMediatorLocator {
         waterfallLoadedFactory: WaterfallLoadedFactory = LoadTaskFactory(
             if (XMediatorToggles.isAdRepository) AdFormatResolver.resolve(adType, bannerSize) else AdFormatResolver.newCache(uuid)
         )
-    ): WaterfallLoader2 {
+    ): WaterfallLoader {
         val requestFactory = PlacementRequest(
             placementId,
             adType,
@@ -826,7 +826,7 @@ object XMediatorLocator {
             waterfallService
         }
         // Reads `activityProvider`, so `registerActivity` must have been called before this runs.
-        return WaterfallLoader2(
+        return WaterfallLoader(
             placementId,
             requestFactory,
             service,

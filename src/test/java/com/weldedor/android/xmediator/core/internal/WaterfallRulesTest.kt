@@ -104,7 +104,7 @@ class WaterfallRulesTest {
 
     /** Runs one load of [loader] off the main thread, the main looper running meanwhile. */
     @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-    private fun load(loader: WaterfallLoader2): AdRepository {
+    private fun load(loader: WaterfallLoader): AdRepository {
         val done = GlobalScope.async(Dispatchers.Default) { loader.loadPlacement(null, LoadOptions(emptyList(), emptyList()), CustomProperties()) }
         waitFor("the load") { done.isCompleted }
         val result = done.getCompleted()

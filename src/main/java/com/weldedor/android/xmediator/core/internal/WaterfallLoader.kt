@@ -18,7 +18,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class WaterfallLoader2(
+internal class WaterfallLoader(
     private val placementId: String,
     private val waterfallRequestFactory: PlacementRequest,
     private val repository: WaterfallService,
@@ -150,7 +150,7 @@ internal class WaterfallLoader2(
                 val loaded = waterfallLoadedFactory.create(
                     waterfallLoadable,
                     waterfallResult,
-                    this@WaterfallLoader2,
+                    this@WaterfallLoader,
                 )
                 // Set before the job starts so resolvePostbidInBackground updates this repository
                 // once postbid finishes.
@@ -408,7 +408,7 @@ internal class WaterfallLoader2(
         val waterfallLoaded = waterfallLoadedFactory.create(
             fastMainWaterfall,
             waterfallResult,
-            this@WaterfallLoader2,
+            this@WaterfallLoader,
         )
         // Set before the job starts so its cacheAdapter call reaches this repository.
         currentResult = waterfallLoaded
