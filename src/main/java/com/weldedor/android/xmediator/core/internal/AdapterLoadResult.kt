@@ -40,18 +40,18 @@ internal fun AdapterLoadResult.AdapterResult.asAdPromise(
     events: List<AdEventSource.AdEvent>,
     adType: com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType,
 ): AdPromise {
-    val session = waterfallConfig.response
+    val response = waterfallConfig.response
     val loadResult = LoadResult(
         waterfallConfig.placementId,
-        session.lifecycleId,
+        response.lifecycleId,
         events,
         emptyList(),
         waterfallId,
         mutableMapOf(),
         emptyMap(),
         com.drabenex.xmediator.core.api.entities.CustomProperties(),
-        session.loadExtras,
-        AdConfiguration(session.mainUnitId, resolution.configuration.minPriceThreshold()),
+        response.loadExtras,
+        AdConfiguration(response.autoRefresh, resolution.configuration.minPriceThreshold()),
         resolution.configuration.viewabilityConfiguration,
         WaterfallType.BASIC,
         WaterfallType.FAST,

@@ -13,20 +13,20 @@ import retrofit2.Response
  */
 internal class ApiWaterfallService(private val api: WaterfallApi) : WaterfallService {
 
-    override suspend fun fetch(request: PlacementRequestResult): Either<AdError.RequestFailed, AdSession2> =
+    override suspend fun fetch(request: PlacementRequestResult): Either<AdError.RequestFailed, WaterfallResponse> =
         call { api.waterfall(request) }
 
-    override suspend fun fetchNextPhase(request: AdRequestResult): Either<AdError.RequestFailed, AdSession2> =
+    override suspend fun fetchNextPhase(request: AdRequestResult): Either<AdError.RequestFailed, WaterfallResponse> =
         call { api.nextPhase(request) }
 
     private suspend fun call(
         request: suspend () -> Response<WaterfallResponseDTO>,
-    ): Either<AdError.RequestFailed, AdSession2> =
+    ): Either<AdError.RequestFailed, WaterfallResponse> =
         try {
             val response = request()
             val body = response.body()
             if (response.isSuccessful && body != null) {
-                body.toAdSession().success()
+                body.toWaterfallResponse().success()
             } else {
                 AdError.RequestFailed(HttpError.ServerError(response.code())).error()
             }

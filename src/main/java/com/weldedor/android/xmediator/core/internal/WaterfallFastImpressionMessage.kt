@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal class WaterfallFastImpressionMessage(
     private val waterfall: InstanceResolver,
-    private val session: AdSession2,
+    private val response: WaterfallResponse,
     private val instances: List<WaterfallAdapterConfiguration>,
 ) : Lambda<Any>(0),
     Function0<Any> {
@@ -17,7 +17,7 @@ internal class WaterfallFastImpressionMessage(
      * construction.
      */
     override fun invoke(): Any =
-        "(lid:${session.lifecycleId}) " +
+        "(lid:${response.lifecycleId}) " +
             "(${waterfall.uuid}) " +
             "Waterfall fast impression instances [ ${instances.joinToString(", ", transform = WaterfallInstanceLabeler)} ]"
 }

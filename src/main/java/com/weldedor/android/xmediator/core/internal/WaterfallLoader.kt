@@ -74,7 +74,7 @@ internal class WaterfallLoader(
         placementId: String?,
         loadOptions: LoadOptions,
         tags: Map<String, Any?>,
-    ): Either<AdError.RequestFailed, AdSession2> {
+    ): Either<AdError.RequestFailed, WaterfallResponse> {
         return withContext(dispatchers.background()) {
             repository.fetch(
             waterfallRequestFactory.buildPlacementRequestResult(
@@ -87,7 +87,7 @@ internal class WaterfallLoader(
         }
     }
 
-    private fun logRequest(request: AdSession2, adUnits: List<*>?) {
+    private fun logRequest(request: WaterfallResponse, adUnits: List<*>?) {
         XMediatorLogger.info(Category.waterfallRequest) { "Request ${request.waterfallName}." }
         XMediatorLogger.debug(Category.waterfallRequest) { "-- Ad Unit: ${adType.value}." }
         if (adUnits != null) {
@@ -95,7 +95,7 @@ internal class WaterfallLoader(
         }
     }
 
-    private suspend fun AdSession2.loadWaterfall(): Either<AdError, AdRepository> {
+    private suspend fun WaterfallResponse.loadWaterfall(): Either<AdError, AdRepository> {
         val fastAdUnits = adUnits
         // Fast first impression needs both the toggle and a non-empty ad unit list. Otherwise the
         // load goes straight to the postbid path with no fast waterfall.
@@ -126,7 +126,7 @@ internal class WaterfallLoader(
         }
     }
 
-    private suspend fun AdSession2.loadWithPostbid(
+    private suspend fun WaterfallResponse.loadWithPostbid(
         fastDeferred: DeferredWaterfall?,
     ): Either<AdError, AdRepository> {
         val deferredPostbidWaterfall = fetchWaterfall(null)
@@ -263,7 +263,7 @@ internal class WaterfallLoader(
         return AdError.Unmatched(postBidResult).error()
     }
 
-    private suspend fun AdSession2.fetchWaterfall(deferredFastConfigurations: DeferredWaterfall?): DeferredWaterfall {
+    private suspend fun WaterfallResponse.fetchWaterfall(deferredFastConfigurations: DeferredWaterfall?): DeferredWaterfall {
         // Each fetch replaces the resolver, so onConsumed completes whichever resolver was created
         // last.
         instanceResolver = instanceResolverFactory.create(instanceCacheService)
@@ -298,13 +298,13 @@ internal class WaterfallLoader(
         loadOptions: LoadOptions,
         tags: Map<String, Any?>,
         fail: LoadResult,
-        deferredWaterfall: AdOpportunity,
-    ): Either<AdError.RequestFailed, AdSession2> {
+        next: AdOpportunity,
+    ): Either<AdError.RequestFailed, WaterfallResponse> {
         return withContext(dispatchers.background()) {
             repository.fetchNextPhase(
             waterfallRequestFactory.buildAdRequestResult(
                 fail,
-                deferredWaterfall,
+                next,
                 loadOptions,
                 customProperties,
                 tags,
@@ -313,7 +313,7 @@ internal class WaterfallLoader(
         }
     }
 
-    private suspend fun AdSession2.buildWaterfallParams(
+    private suspend fun WaterfallResponse.buildWaterfallParams(
         firstPhase: WaterfallType,
     ): MutableMap<String, Any?> {
         val waterfallParams = mutableMapOf<String, Any?>(
@@ -340,7 +340,7 @@ internal class WaterfallLoader(
     private fun normalizeKeys(stats: Map<String, Any?>): Map<String, Any?> =
         stats.toMutableMap().mapKeys { toEventParamKey(it.key) }
 
-    private fun AdSession2.buildWaterfallName(): String =
+    private fun WaterfallResponse.buildWaterfallName(): String =
         buildString {
             append(waterfallName)
             // The suffix is added only when cached_waterfall is the Boolean true. Absent or
@@ -350,7 +350,7 @@ internal class WaterfallLoader(
             }
         }
 
-    private suspend fun AdSession2.assembleWaterfallResult(
+    private suspend fun WaterfallResponse.assembleWaterfallResult(
         firstPhase: WaterfallType,
         deferredPrimary: DeferredWaterfall,
         secondPhase: WaterfallType,
@@ -373,7 +373,7 @@ internal class WaterfallLoader(
             tags,
             properties,
             loadExtras,
-            AdConfiguration(mainUnitId, deferredPrimary.winner?.configuration?.minPriceThreshold()),
+            AdConfiguration(autoRefresh, deferredPrimary.winner?.configuration?.minPriceThreshold()),
             deferredPrimary.winner?.configuration?.viewabilityConfiguration,
             firstPhase,
             secondPhase,
@@ -384,7 +384,7 @@ internal class WaterfallLoader(
     // The phase whose waterfall produced a loadable becomes the first phase of the result.
     private suspend fun selectWaterfallResult(
         postbidWaterfall: DeferredWaterfall,
-        request: AdSession2,
+        request: WaterfallResponse,
         fastWaterfall: DeferredWaterfall,
     ): LoadResult =
         if (postbidWaterfall.loadable != null) {
@@ -393,7 +393,7 @@ internal class WaterfallLoader(
             request.assembleWaterfallResult(WaterfallType.FAST, fastWaterfall, WaterfallType.BASIC, postbidWaterfall)
         }
 
-    private suspend fun AdSession2.finishMainLoad(
+    private suspend fun WaterfallResponse.finishMainLoad(
         basicDeferredWaterfall: DeferredWaterfall,
         fastMainWaterfall: Loadable,
     ): Either<AdError, AdRepository> {

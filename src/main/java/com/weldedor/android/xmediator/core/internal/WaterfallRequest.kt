@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * The input of one waterfall run. result is the fast waterfall run before this one, if any.
  */
 internal data class WaterfallRequest(
-    val response: AdSession2,
+    val response: WaterfallResponse,
     val instances: List<WaterfallAdapterConfiguration>,
     val result: DeferredWaterfall?,
     val placementId: String,

@@ -4,11 +4,11 @@ package com.weldedor.android.xmediator.core.internal
  * Missing fields take defaults: timeout DEFAULT_INSTANCE_TIMEOUT_MILLIS, ecpm 0, priority the
  * position in the list, mode WATERFALL.
  */
-internal fun WaterfallResponseDTO.toAdSession(): AdSession2 =
-    AdSession2(
+internal fun WaterfallResponseDTO.toWaterfallResponse(): WaterfallResponse =
+    WaterfallResponse(
         waterfallName = waterfallId,
         lifecycleId = lifecycleId,
-        mainUnitId = autoRefresh?.takeIf { it > 0 }?.let { AutoRefreshTime.Active(it, autoloadDelay ?: it) }
+        autoRefresh = autoRefresh?.takeIf { it > 0 }?.let { AutoRefreshTime.Active(it, autoloadDelay ?: it) }
             ?: AutoRefreshTime.Disabled,
         confidenceTimeout = confidence?.timeout ?: Long.MAX_VALUE,
         configurations = instances.mapIndexed { index, instance -> instance.toConfiguration(index) },

@@ -4,10 +4,10 @@ package com.weldedor.android.xmediator.core.internal
  * A waterfall response: the instances to load in order, the optional fast impression instances and
  * the optional next (postbid) phase. confidenceTimeout is Long.MAX_VALUE when unbounded.
  */
-internal data class AdSession2(
+internal data class WaterfallResponse(
     val waterfallName: String,
     val lifecycleId: String,
-    val mainUnitId: AutoRefreshTime,
+    val autoRefresh: AutoRefreshTime,
     val confidenceTimeout: Long,
     val configurations: List<WaterfallAdapterConfiguration>,
     val adUnits: List<WaterfallAdapterConfiguration>?,
