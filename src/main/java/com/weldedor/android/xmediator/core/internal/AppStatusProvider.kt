@@ -10,7 +10,7 @@ internal interface AppStatusProvider {
 /**
  * Memory figures are in MB and are null until the device properties were collected.
  */
-internal class DefaultDeviceInfoProvider(private val properties: DevicePropertiesProvider) : AppStatusProvider {
+internal class DefaultAppStatusProvider(private val properties: DevicePropertiesProvider) : AppStatusProvider {
     override suspend fun get(): AppStatus {
         val memory = properties.memoryInfo
         val runtime = Runtime.getRuntime()

@@ -23,7 +23,7 @@ internal class ErrorReporter(
     private val appDetails: AppDetails,
     private val sessionProvider: SessionProvider,
     identifiersProvider: IdentifiersProvider,
-    private val deviceInfoProvider: AppStatusProvider,
+    private val appStatusProvider: AppStatusProvider,
     private val test: Boolean,
     private val verbose: Boolean,
     private val consentService: ConsentService,
@@ -57,7 +57,7 @@ internal class ErrorReporter(
         ErrorReport(
             report = report,
             app = appDetails,
-            appStatus = deviceInfoProvider.get(),
+            appStatus = appStatusProvider.get(),
             userProperties = sessionProvider.get(),
             consent = consentService.get(),
             xmOverrides = usageStatsRepository.xmOverrides(),

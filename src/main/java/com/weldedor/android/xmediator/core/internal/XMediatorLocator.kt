@@ -369,8 +369,8 @@ object XMediatorLocator {
         DefaultIdentifiersProvider(installationIdRepository, consentFlagsProvider)
     }
 
-    private val deviceInfoProvider: AppStatusProvider by lazy {
-        DefaultDeviceInfoProvider(devicePropertiesProvider)
+    private val appStatusProvider: AppStatusProvider by lazy {
+        DefaultAppStatusProvider(devicePropertiesProvider)
     }
 
     internal val fullscreenAdPresenter: FullscreenAdPresenter by lazy {
@@ -716,7 +716,7 @@ object XMediatorLocator {
                 verbose,
                 appDetails,
                 identifiersProvider,
-                deviceInfoProvider,
+                appStatusProvider,
                 consentService,
                 sessionProvider,
                 appStateMonitor,
@@ -740,7 +740,7 @@ object XMediatorLocator {
                 appDetails,
                 sessionProvider,
                 identifiersProvider,
-                deviceInfoProvider,
+                appStatusProvider,
                 test,
                 verbose,
                 consentService,
@@ -812,7 +812,7 @@ object XMediatorLocator {
             identifiersProvider,
             devicePropertiesProvider,
             sessionProvider,
-            deviceInfoProvider,
+            appStatusProvider,
             bannerSize,
             consentService,
             usageStatsRepository

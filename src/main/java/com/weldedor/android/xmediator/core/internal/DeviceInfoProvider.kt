@@ -7,7 +7,7 @@ import android.webkit.WebSettings
 /**
  * The constructor level is the fallback used when a caller passes InfoLevel.UNSET.
  */
-internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.LOW) : Adapter {
+internal class DeviceInfoProvider(private val infoLevel: InfoLevel = InfoLevel.LOW) : Adapter {
     private var application: Application? = null
     private var userAgent: String? = null
     /**
@@ -16,7 +16,7 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
      * language are empty strings.
      */
     override fun getDeviceInfo(infoLevel: InfoLevel): Map<String, String> = buildMap {
-        val deviceInfoLevel = if (infoLevel == InfoLevel.UNSET) this@DeviceInfoProvider2.infoLevel else infoLevel
+        val deviceInfoLevel = if (infoLevel == InfoLevel.UNSET) this@DeviceInfoProvider.infoLevel else infoLevel
         val systemInfo = mapOf(
             DeviceInfoKey.SOFTWARE_OS_VERSION.lowercaseName() to Build.VERSION.SDK_INT.toString(),
             DeviceInfoKey.SOFTWARE_OS_VERSION_RELEASE.lowercaseName() to Build.VERSION.RELEASE,
@@ -43,7 +43,7 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
     }
 
     override fun attach(application: Application) {
-        this@DeviceInfoProvider2.application = application
+        this@DeviceInfoProvider.application = application
         // Reading the WebView user agent can throw. A failure stores an empty string instead of
         // propagating.
         userAgent = try {
@@ -57,6 +57,6 @@ internal class DeviceInfoProvider2(private val infoLevel: InfoLevel = InfoLevel.
      * Only the application is released. The user agent read at attach is kept.
      */
     override fun close() {
-        this@DeviceInfoProvider2.application = null
+        this@DeviceInfoProvider.application = null
     }
 }
