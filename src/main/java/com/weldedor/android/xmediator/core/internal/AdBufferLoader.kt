@@ -49,7 +49,7 @@ internal class AdBidFactory(private val test: Boolean, private val verbose: Bool
                 null,
                 adLoadNotifier,
             ),
-            LoadLatencyTracker(adEventTracker, XMediatorLocator.createLatencyAwareApi()),
+            LoadLatencyTracker(adEventTracker, XMediatorLocator.latencyTimeProvider()),
         )
     }
 }

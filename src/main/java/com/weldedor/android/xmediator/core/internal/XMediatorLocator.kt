@@ -268,7 +268,7 @@ object XMediatorLocator {
                 coroutineDispatchers,
                 devicePropertiesProvider,
                 consentService,
-                createLatencyAwareApi(),
+                latencyTimeProvider(),
                 installationIdRepository
             )
         )
@@ -470,7 +470,7 @@ object XMediatorLocator {
     internal fun getHost(): String = HostSupplier.getHost()
 
     // Time source for latency measurements; the clock-based provider is used while the latency fix is disabled.
-    internal fun createLatencyAwareApi(): TimeProvider =
+    internal fun latencyTimeProvider(): TimeProvider =
         if (XMediatorToggles.isLatencyFixDisabled) clockTimeProvider else timeProvider
 
     /**
@@ -575,14 +575,14 @@ object XMediatorLocator {
             BannerAppBidderResponseMapper(),
             signalsCollector,
             consentService,
-            createLatencyAwareApi(),
+            latencyTimeProvider(),
             application,
             activityWeakReference,
             uuid
         )
-        // `createLatencyAwareApi` is called per use, so each collaborator gets the time source
+        // `latencyTimeProvider` is called per use, so each collaborator gets the time source
         // chosen by the toggle at this moment.
-        val latencyTracker = LoadLatencyTracker(adEventTracker, createLatencyAwareApi())
+        val latencyTracker = LoadLatencyTracker(adEventTracker, latencyTimeProvider())
         return Banner(
             placementId,
             uuid,
@@ -610,7 +610,7 @@ object XMediatorLocator {
         val logger = AdTypeLogger(adType.longName, uuid)
         val adEventTracker = createAdEventTracker(placementId, adType, uuid)
         val dispatchers = coroutineDispatchers
-        val latencyTracker = LoadLatencyTracker(adEventTracker, createLatencyAwareApi())
+        val latencyTracker = LoadLatencyTracker(adEventTracker, latencyTimeProvider())
         // The activity reference is null when the context is not an Activity.
         val loader = FullscreenAdLoader(
             placementId,
@@ -646,7 +646,7 @@ object XMediatorLocator {
         val logger = AdTypeLogger(adType.longName, uuid)
         val adEventTracker = createAdEventTracker(placementId, adType, uuid)
         val dispatchers = coroutineDispatchers
-        val latencyTracker = LoadLatencyTracker(adEventTracker, createLatencyAwareApi())
+        val latencyTracker = LoadLatencyTracker(adEventTracker, latencyTimeProvider())
         val loader = FullscreenAdLoader(
             placementId,
             uuid,
@@ -694,7 +694,7 @@ object XMediatorLocator {
             responseMapper,
             signalsCollector,
             consentService,
-            createLatencyAwareApi(),
+            latencyTimeProvider(),
             application,
             activityWeakReference,
             uuid
@@ -726,7 +726,7 @@ object XMediatorLocator {
             initializationRepository,
             application,
             activityWeakReference,
-            createLatencyAwareApi(),
+            latencyTimeProvider(),
             devicePropertiesProvider,
             sessionProvider,
             crashMonitor,
@@ -831,7 +831,7 @@ object XMediatorLocator {
             requestFactory,
             service,
             coroutineDispatchers,
-            createLatencyAwareApi(),
+            latencyTimeProvider(),
             devicePropertiesProvider,
             uuid,
             loadResultNotifier,
@@ -849,7 +849,7 @@ object XMediatorLocator {
                     signalsCollector,
                     activityProvider
                 ),
-                createLatencyAwareApi(),
+                latencyTimeProvider(),
                 uuid
             ),
             instanceCacheService = AdFormatResolver.resolve(adType, bannerSize),
