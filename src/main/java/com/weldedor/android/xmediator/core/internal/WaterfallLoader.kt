@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 internal class WaterfallLoader(
     private val placementId: String,
-    private val waterfallRequestFactory: PlacementRequest,
+    private val waterfallRequestFactory: PlacementRequestFactory,
     private val repository: WaterfallService,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider,

@@ -803,7 +803,7 @@ object XMediatorLocator {
             if (XMediatorToggles.isAdRepository) AdFormatResolver.resolve(adType, bannerSize) else AdFormatResolver.newCache(uuid)
         )
     ): WaterfallLoader {
-        val requestFactory = PlacementRequest(
+        val requestFactory = PlacementRequestFactory(
             placementId,
             adType,
             verbose,

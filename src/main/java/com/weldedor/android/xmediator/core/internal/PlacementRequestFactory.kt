@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Holds one placement's fixed settings. Device info, user properties, app status, consent and
  * overrides are re-read on every build, so each result reflects the state at build time.
  */
-internal class PlacementRequest(
+internal class PlacementRequestFactory(
     private val placementId: String,
     val adType: AdType,
     private val useCache: Boolean,
