@@ -6,4 +6,4 @@ import java.util.Locale
  * Locale.US keeps the lowercase value the same whatever the device locale.
  */
 internal fun ConnectionType.toConnectionTypeMap(): Map<String, String> =
-    mapOf(AdFormat.CONNECTION_TYPE.toParamName() to name.lowercase(Locale.US))
+    mapOf(RequestParamKey.CONNECTION_TYPE.toParamName() to name.lowercase(Locale.US))

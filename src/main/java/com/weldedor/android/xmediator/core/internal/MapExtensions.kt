@@ -10,7 +10,7 @@ internal val LinkedHashMap<String, Any>.adsIfa: Any?
     }
 
 @Suppress("UNCHECKED_CAST")
-internal fun <T> Map<String, Any>.getValueOr(key: AdFormat, value: T): T {
+internal fun <T> Map<String, Any>.getValueOr(key: RequestParamKey, value: T): T {
     if (this.containsKey(key.toString()))
         // The cast is unchecked, so a wrong type fails only where the caller uses it.
         return this[key.toString()] as T

@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Locale.US keeps lowercasing stable on devices whose locale has Turkish-style casing rules.
  */
-internal fun AdFormat.lowercaseName(): String = name.lowercase(Locale.US)
+internal fun RequestParamKey.lowercaseName(): String = name.lowercase(Locale.US)
 
 internal fun AdsInfoKey.lowercaseName(): String = name.lowercase(Locale.US)
 
