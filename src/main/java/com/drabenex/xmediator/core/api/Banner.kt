@@ -231,7 +231,7 @@ class Banner internal constructor(
     fun setAdSpace(adSpace: String?) {
         // Kept in sync with the live impression notifier, which was started with the previous
         // value.
-        impressionNotifier?.placementId = adSpace
+        impressionNotifier?.adSpace = adSpace
         this.adSpace = adSpace
     }
 

@@ -27,13 +27,13 @@ internal class BannerImpressionHandler(
 ) : LogContext {
 
     internal var delegate: BannerImpressionDelegate? = null
-    internal var placementId: String? = null
+    internal var adSpace: String? = null
     internal var impressionTracker: ImpressionTracker? = null
     internal var adapterImpressionInfo: AdapterImpressionInfo? = null
 
-    fun startTracking(viewable: Viewable, delegate: BannerImpressionDelegate, placementId: String?) {
+    fun startTracking(viewable: Viewable, delegate: BannerImpressionDelegate, adSpace: String?) {
         this.delegate = delegate
-        this.placementId = placementId
+        this.adSpace = adSpace
         impressionTracker =
             when {
                 // Network impression tracking is chosen when the load result's viewability asks
@@ -77,11 +77,11 @@ internal class BannerImpressionHandler(
             ImpressionData.from(
                 LoadResultMapper.impressionNetwork(waterfallLoaded.loadResult),
                 waterfallLoaded.loadResult.matchedSource?.instance,
-                placementId
+                adSpace
             )
 
-        log(Level.INFO) { "Banner impression for placement $placementId: $impressionData" }
-        adNotifier.setAdSpace(placementId)
+        log(Level.INFO) { "Banner impression for placement $adSpace: $impressionData" }
+        adNotifier.setAdSpace(adSpace)
         adNotifier.notifyImpression(adapterImpressionInfo)
 
         // ImpressionData.from may yield null; the delegate is then skipped while adNotifier has
@@ -90,10 +90,10 @@ internal class BannerImpressionHandler(
     }
 
     private fun handleImpressionError(impressionStatus: ImpressionResult.Failed) {
-        log(Level.WARN) { "Banner impression failed for placement $placementId with code ${impressionStatus.code}" }
+        log(Level.WARN) { "Banner impression failed for placement $adSpace with code ${impressionStatus.code}" }
         // Failures are always logged, but the show error is only sent when this toggle is on.
         if (XMediatorToggles.bannerImpressionErrorEnabled) {
-            adNotifier.setAdSpace(placementId)
+            adNotifier.setAdSpace(adSpace)
             adNotifier.notifyShowFailed(ShowError.ShowFailed(impressionStatus.code))
         }
     }
