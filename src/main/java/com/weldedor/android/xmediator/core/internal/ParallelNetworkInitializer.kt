@@ -14,22 +14,22 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 internal class ParallelNetworkInitializer(
     private val initializer: SdkInitializer,
-    private val waterfall: NetworkInitPlan
+    private val plan: NetworkInitPlan
 ) {
     suspend operator fun invoke(scope: CoroutineScope): MediationResult {
         XMediatorLogger.info(Category.initialization) {
-            "Pre-initializing networks parallel: ${waterfall.networks.size} networks."
+            "Pre-initializing networks parallel: ${plan.networks.size} networks."
         }
 
         // Disabled items are never started and get no entry in the result.
-        val enabledItems = waterfall.networks.filter { it.isEnabled }
+        val enabledItems = plan.networks.filter { it.isEnabled }
 
         val deferredRequests: List<Deferred<NetworkInitResult>> = enabledItems
             .map { item ->
                 scope.async {
                     // Each item has its own timeout. A timed-out item yields an InitTimeout result
                     // instead of failing the batch.
-                    withTimeoutOrNull(waterfall.timeoutMillis) {
+                    withTimeoutOrNull(plan.timeoutMillis) {
                         initializer.initializeNetwork(item)
                     }
 

@@ -7,5 +7,5 @@ import com.drabenex.xmediator.core.domain.fullscreen.TargetingParser
  * mapper is expected.
  */
 internal class TargetingEntryMapper(private val parser: TargetingParser) : (TargetingParser.Entry) -> Any {
-    override fun invoke(p1: TargetingParser.Entry) = parser.mapEntry(p1)
+    override fun invoke(entry: TargetingParser.Entry) = parser.mapEntry(entry)
 }

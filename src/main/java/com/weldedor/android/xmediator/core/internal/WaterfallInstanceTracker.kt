@@ -234,7 +234,7 @@ internal class WaterfallInstanceTracker(
         var addedToCache = false
 
             if (XMediatorToggles.isAdRepositoryIst) {
-                val warp = result.copy(resolution = if (result.resolution.source == null) {
+                val timedOutResult = result.copy(resolution = if (result.resolution.source == null) {
                     result.resolution.copy(
                         source = InstanceSourceInfo(waterfallId, placementId, placementKey, InstanceSource.INSTANCE_SOFT_TIMEOUT)
                     )
@@ -256,10 +256,10 @@ internal class WaterfallInstanceTracker(
                 ) {
                 } else if (currentInstance?.waterfallInstanceResolutionInfo?.configuration?.id == resolutionInfo.configuration.id) {
                 } else {
-                    addedToCache = instanceCacheService.addInstance(warp.asAdPromise(
+                    addedToCache = instanceCacheService.addInstance(timedOutResult.asAdPromise(
                         waterfallId,
                         waterfallConfig,
-                        listOf(warp.loadEvent),
+                        listOf(timedOutResult.loadEvent),
                         adType,
                     )).also {
                         XMediatorLogger.debug(Category.adCaching, if (it) SoftTimeoutLogMessage else IstCachingLogMessage)
