@@ -451,26 +451,24 @@ class Banner internal constructor(
         if (result !is Either.Error) return
         val error = result.error
         if (error is AdError.Unmatched) {
-            val waterfallResultNoFill = error
             log(Level.INFO) { "Banner No Fill" }
-            log(Level.DEBUG) { "Banner No Fill - Result: ${waterfallResultNoFill.result}" }
+            log(Level.DEBUG) { "Banner No Fill - Result: ${error.result}" }
 
             val machine = stateMachine.machine
             val transitionToNoFill = machine.currentState().transitionFor(BannerState.NoFill)
             if (transitionToNoFill != null) {
                 machine.moveTo(transitionToNoFill)
-                listener?.onFailedToLoad(LoadError.NoFill, waterfallResultNoFill.result.toLoadResult())
+                listener?.onFailedToLoad(LoadError.NoFill, error.result.toLoadResult())
             } else {
                 machine.rejectTransition(machine.currentState(), BannerState.NoFill)
             }
         } else if (error is AdError.RequestFailed) {
-            val waterfallResultHttpError = error
-            log(Level.INFO) { "Banner Request Failed - Http error: ${waterfallResultHttpError.httpError.message}" }
+            log(Level.INFO) { "Banner Request Failed - Http error: ${error.httpError.message}" }
             val machine = stateMachine.machine
             val transitionToRequestFailed = machine.currentState().transitionFor(BannerState.RequestFailed)
             if (transitionToRequestFailed != null) {
                 machine.moveTo(transitionToRequestFailed)
-                listener?.onFailedToLoad(LoadError.RequestFailed(waterfallResultHttpError.httpError), null)
+                listener?.onFailedToLoad(LoadError.RequestFailed(error.httpError), null)
             } else {
                 machine.rejectTransition(machine.currentState(), BannerState.RequestFailed)
             }

@@ -10,17 +10,10 @@ internal class AdLoadCoroutine(
      * The adapter's result is returned untyped, and callers must cast it. The application and
      * reference are read from sdkContext at call time.
      */
-    suspend fun load(): Any {
-        val initPartner = InitPartnerMapper.toInitPartner(waterfallConfig)
-        val theApplication = sdkContext.application
-        val theReferenceActivity = sdkContext.reference
-
-        val loadResult = adLoader.load(
-            initPartner,
-            theApplication,
-            theReferenceActivity,
+    suspend fun load(): Any =
+        adLoader.load(
+            InitPartnerMapper.toInitPartner(waterfallConfig),
+            sdkContext.application,
+            sdkContext.reference,
         )
-
-        return loadResult
-    }
 }

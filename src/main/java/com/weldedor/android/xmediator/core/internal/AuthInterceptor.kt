@@ -15,7 +15,7 @@ internal class AuthInterceptor : Interceptor {
                 .build()
         )
 
-    private companion object {
+    companion object {
         const val SDK_VERSION = "1.64.1"
     }
 }

@@ -10,13 +10,13 @@ internal class LogLineMessage(
 ) : () -> String {
 
     override fun invoke(): String {
-        val append = StringBuilder()
+        return StringBuilder()
             .append('(')
             .append(owner.tag)
             .append(") (pid:")
             .append(process.pid)
             .append(") ")
             .append(process)
-        return append.toString()
+            .toString()
     }
 }

@@ -43,7 +43,6 @@ internal class ParallelNetworkInitializer(
 
         // Results keep the order of the enabled items. An exception thrown by any initialization
         // fails the whole call.
-        val result = deferredRequests.awaitAll()
-        return MediationResult(result)
+        return MediationResult(deferredRequests.awaitAll())
     }
 }

@@ -9,7 +9,6 @@ internal class ResultCallbackWrapper(private val callback: (MediationResult) -> 
      * callback runs.
      */
     override fun invoke(event: Any?) {
-        val mediationResult = event as MediationResult
-        callback(mediationResult)
+        callback(event as MediationResult)
     }
 }

@@ -6,9 +6,7 @@ internal class RetryInitMessage(private val appKey: String, private val settings
     () -> String {
 
     override fun invoke(): String {
-        // The SDK version is written as literal text, so it has to be updated by hand with each
-        // release.
-        return "Retrying Init XMediator 1.64.1 | AppKey: " +
+        return "Retrying Init XMediator ${AuthInterceptor.SDK_VERSION} | AppKey: " +
             appKey + " | AppVersion: " + XMediatorLocator.packageVersion +
             " | Client version: " + settings.clientVersion
     }

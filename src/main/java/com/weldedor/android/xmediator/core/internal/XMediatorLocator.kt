@@ -378,8 +378,7 @@ object XMediatorLocator {
     }
 
     internal val appStateMonitor: AppStateMonitor by lazy {
-        val dispatchers = coroutineDispatchers
-        AppStateMonitor(TaskScheduler(), SystemTimeProvider(), AppVisibilityState(), dispatchers)
+        AppStateMonitor(TaskScheduler(), SystemTimeProvider(), AppVisibilityState(), coroutineDispatchers)
     }
 
     internal val placementRegistry: PlacementRegistry by lazy { PlacementRegistry() }
@@ -560,7 +559,6 @@ object XMediatorLocator {
             adEventTracker
         )
         val eventDispatcher = BannerLifecycleHandler()
-        val dispatchers = coroutineDispatchers
         // The app bidder is asked for the phone size unless real banner sizes are enabled.
         val appBidderSize: Banner.Size = if (!XMediatorToggles.bannerAppBidderSizeEnabled) {
             Banner.Size.Phone
@@ -590,7 +588,7 @@ object XMediatorLocator {
             waterfallLoader,
             AutoRefreshTime.Disabled,
             eventDispatcher,
-            dispatchers,
+            coroutineDispatchers,
             appBidder,
             backoffStrategy,
             adNotifierProvider = latencyTracker,
@@ -609,7 +607,6 @@ object XMediatorLocator {
         val uuid = UUID.randomUUID().short()
         val logger = AdTypeLogger(adType.longName, uuid)
         val adEventTracker = createAdEventTracker(placementId, adType, uuid)
-        val dispatchers = coroutineDispatchers
         val latencyTracker = LoadLatencyTracker(adEventTracker, latencyTimeProvider())
         // The activity reference is null when the context is not an Activity.
         val loader = FullscreenAdLoader(
@@ -625,7 +622,7 @@ object XMediatorLocator {
             uuid,
             placementId,
             adType,
-            dispatchers,
+            coroutineDispatchers,
             logger,
             latencyTracker,
             loader,
@@ -645,7 +642,6 @@ object XMediatorLocator {
         val uuid = UUID.randomUUID().short()
         val logger = AdTypeLogger(adType.longName, uuid)
         val adEventTracker = createAdEventTracker(placementId, adType, uuid)
-        val dispatchers = coroutineDispatchers
         val latencyTracker = LoadLatencyTracker(adEventTracker, latencyTimeProvider())
         val loader = FullscreenAdLoader(
             placementId,
@@ -660,7 +656,7 @@ object XMediatorLocator {
             uuid,
             placementId,
             adType,
-            dispatchers,
+            coroutineDispatchers,
             logger,
             latencyTracker,
             loader,
@@ -766,7 +762,7 @@ object XMediatorLocator {
      * `uuid` may be null; it is handed to the tracker as is.
      */
     internal fun createAdEventTracker(placementId: String, adType: AdType, uuid: String?): EventTracker {
-        val contextFactory = AdPayloadFactory(
+        val payloadFactory = AdPayloadFactory(
             adType,
             appDetails,
             sessionProvider,
@@ -775,8 +771,7 @@ object XMediatorLocator {
             devicePropertiesProvider,
             usageStatsRepository
         )
-        val payloadFactory = EventPayloadFactory(placementId, adType, appDetails, RuntimeState)
-        val notifier = notifierService
+        val eventPayloadFactory = EventPayloadFactory(placementId, adType, appDetails, RuntimeState)
         // Read once per tracker, so changing the toggle affects only trackers created afterwards.
         val trackingEnabled = XMediatorToggles.trackingEnabled
         // Every tracker also stores events for the event viewer through the shared in-memory
@@ -787,7 +782,7 @@ object XMediatorLocator {
             debugModeRepository,
             debuggingRepository
         )
-        return EventTracker(contextFactory, payloadFactory, notifier, saveViewerEvent, trackingEnabled, uuid)
+        return EventTracker(payloadFactory, eventPayloadFactory, notifierService, saveViewerEvent, trackingEnabled, uuid)
     }
 
     internal fun createWaterfallLoader(
